@@ -1,0 +1,11 @@
+package app.alvilia.alvilia.ui
+
+private class BookShelfItemContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Same index lookup as the key mapper, but yields the item's content type.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,32 @@
+package app.alvilia.alvilia.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.alvilia.alvilia.extensions.bookboards.Chapter
+import java.net.URLEncoder
+
+class MainScreenBookInfoRoute(private val navController: NavHostController) {
+    @Composable
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
+        // With no arguments, nothing is drawn.
+        backStackEntry.arguments?.let { args ->
+            val mediaId = args.getInt("mediaId")
+            val onBack: () -> Unit = { navController.popBackStack() }
+            // URL and title are encoded so slashes or spaces cannot split the route's path
+            // segments, e.g. "a/b c" becomes "a%2Fb+c". The reader route decodes them with the
+            // same charset.
+            val onChapterClick: (Chapter) -> Unit = { chapter ->
+                val encodedUrl = URLEncoder.encode(chapter.url, "UTF-8")
+                val encodedTitle = URLEncoder.encode(chapter.title, "UTF-8")
+                navController.navigate("reader/${mediaId}/${chapter.number}/${encodedUrl}/${encodedTitle}")
+            }
+            BookInfoScreen(
+                mediaId = mediaId,
+                onBack = onBack,
+                onChapterClick = onChapterClick
+            )
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.alvilia.alvilia.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.alvilia.alvilia.data.AnimeMedia
+
+/**
+ * Lazy-list item for the new manga shelf; its entries are plain AnimeMedia with no progress.
+ */
+private class MainShelfNewMangaItem(
+    private val newManga: List<AnimeMedia>,
+    private val onBookClick: (AnimeMedia) -> Unit,
+) {
+    @Composable
+    fun LazyItemScope.invoke() {
+        BookShelf("New Manga", newManga, onBookClick)
+    }
+}
