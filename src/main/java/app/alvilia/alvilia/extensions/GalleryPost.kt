@@ -7,7 +7,7 @@ data class GalleryPost(
     val id: String,
     val previewUrl: String,
     val sampleUrl: String,
-    val fileUrl: String,
+    val fullUrl: String,
     val tags: List<String>,
     val aspectRatio: Float = 1f,
     val headers: Map<String, String> = emptyMap()

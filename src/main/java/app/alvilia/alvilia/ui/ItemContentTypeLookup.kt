@@ -9,6 +9,7 @@ class ItemContentTypeLookup(
 ) : (Int) -> Any? {
     /**
      * An index outside the items list throws IndexOutOfBoundsException.
+     * Index must be within items; a null content type is allowed.
      */
     override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

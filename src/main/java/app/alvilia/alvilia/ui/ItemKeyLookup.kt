@@ -9,6 +9,7 @@ class ItemKeyLookup(
 ) : (Int) -> Any? {
     /**
      * An index outside the items list throws IndexOutOfBoundsException.
+     * Index must be within items; the key function must return non-null.
      */
     override fun invoke(index: Int): Any? = key.invoke(items[index])
 }

@@ -66,7 +66,7 @@ class Gelbooru(private val scraper: ExtensionScraper) : ImageBoard {
                         sampleUrl = fullUrl,
                         fullUrl = fullUrl,
                         tags = tagList,
-                        rating = 1f,
+                        aspectRatio = 1f,
                         headers = headers
                     )
                 )

@@ -71,7 +71,7 @@ class Realbooru(private val scraper: ExtensionScraper) : ImageBoard {
                         sampleUrl = fullUrl, // Same full image used as sample
                         fullUrl = fullUrl,
                         tags = tagList,
-                        rating = 1f,
+                        aspectRatio = 1f,
                         headers = headers
                     )
                 )

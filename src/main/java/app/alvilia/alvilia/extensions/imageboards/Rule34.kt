@@ -72,7 +72,7 @@ class Rule34(private val scraper: ExtensionScraper) : ImageBoard {
                         sampleUrl = sampleUrl,
                         fullUrl = fullUrl,
                         tags = tagList,
-                        rating = 1f,
+                        aspectRatio = 1f,
                         headers = headers
                     )
                 )

@@ -46,7 +46,7 @@ class Safebooru : ImageBoard {
                         sampleUrl = sampleUrl,
                         fullUrl = fullUrl,
                         tags = obj.getString("tags").split(" "),
-                        rating = w / h.toFloat()
+                        aspectRatio = w / h.toFloat()
                     )
                 )
             }

@@ -67,7 +67,7 @@ class ZeroChan(private val scraper: ExtensionScraper) : ImageBoard {
                 sampleUrl = fileUrl,
                 fullUrl = fileUrl,
                 tags = tagList,
-                ratio = 1f,
+                aspectRatio = 1f,
 
                 headers = mapOf("User-Agent" to "Mozilla/5.0")
             ))

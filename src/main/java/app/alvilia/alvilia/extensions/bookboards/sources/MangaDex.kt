@@ -60,9 +60,9 @@ class MangaDex(private val scraper: ExtensionScraper) : BookBoard {
                 // the same way as search results.
                 if (chapterUrl.contains("/chapter/")) {
                     chapters.add(Chapter(
-                        name = chapterTitle.trim(),
+                        title = chapterTitle.trim(),
                         url = if (chapterUrl.startsWith("http")) chapterUrl else "$baseUrl$chapterUrl",
-                        scanlationGroup = scanlationStr.ifBlank { null }
+                        date = scanlationStr.ifBlank { null }
                     ))
                 }
             }

@@ -17,7 +17,7 @@ class MangaPill(private val scraper: ExtensionScraper) : BookBoard {
     override val name = "MangaPill"
     override val baseUrl = "https://mangapill.com"
 
-    override suspend fun search(query: String, page: Int): List<BookEntry> = try {
+    override suspend fun search(query: String, page: Int): List<BookEntry> { return try {
         val encoded = URLEncoder.encode(query, "UTF-8")
         val html = scraper.fetchHtml("$baseUrl/search?q=$encoded")
         if (html.isBlank()) return emptyList()
@@ -36,7 +36,7 @@ class MangaPill(private val scraper: ExtensionScraper) : BookBoard {
     } catch (e: Exception) {
         Log.e("MangaPill", "Search error: ${e.message}")
         emptyList()
-    }
+    } }
 
     override suspend fun getChapters(bookUrl: String): List<Chapter> = try {
         // Undoes the search id encoding, so "123$some-title" becomes "123/some-title".
