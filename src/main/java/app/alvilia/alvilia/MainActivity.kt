@@ -7,6 +7,8 @@ import androidx.activity.compose.setContent
 import app.alvilia.alvilia.data.AnilistRepository
 import app.alvilia.alvilia.data.TokenManager
 import app.alvilia.alvilia.extensions.ExtensionManager
+import app.alvilia.alvilia.ui.AlviLiaTheme
+import app.alvilia.alvilia.ui.Alvilia
 
 class MainActivity: ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

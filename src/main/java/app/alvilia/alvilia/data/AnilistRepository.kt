@@ -743,7 +743,7 @@ query MangaInfo(${'$'}id: Int!) {
         return String.format("%04d-%02d-%02d", year, month, day)
     }
 
-    suspend fun getTrendingManga(): List<AnimeMedia>? =
+    suspend fun getTrendingManga(): List<AnimeMedia> =
             fetchMedia(
                     """
         query { Page(page: 1, perPage: 20) { media(type: MANGA, sort: TRENDING_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
@@ -751,7 +751,7 @@ query MangaInfo(${'$'}id: Int!) {
                     ttl = 3600
             )
 
-    suspend fun getNewManga(): List<AnimeMedia>? =
+    suspend fun getNewManga(): List<AnimeMedia> =
             fetchMedia(
                     """
         query { Page(page: 1, perPage: 20) { media(type: MANGA, sort: START_DATE_DESC, status: RELEASING, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
@@ -763,7 +763,7 @@ query MangaInfo(${'$'}id: Int!) {
      * Restricted to countryOfOrigin "KR" and cached for 21600, six times the trending lists, since
      * score rankings are requested less often.
      */
-    suspend fun getTopManhwa(): List<AnimeMedia>? =
+    suspend fun getTopManhwa(): List<AnimeMedia> =
             fetchMedia(
                     """
         query { Page(page: 1, perPage: 20) { media(type: MANGA, countryOfOrigin: "KR", sort: SCORE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
@@ -771,7 +771,7 @@ query MangaInfo(${'$'}id: Int!) {
                     ttl = 21600
             )
 
-    suspend fun searchBooks(query: String): List<AnimeMedia>? =
+    suspend fun searchBooks(query: String): List<AnimeMedia> =
             fetchMedia(
                     """
         query(${'$'}search: String) { Page(page: 1, perPage: 20) { media(type: MANGA, search: ${'$'}search, isAdult: false, sort: SEARCH_MATCH) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
@@ -780,7 +780,7 @@ query MangaInfo(${'$'}id: Int!) {
                     ttl = 3600
             )
 
-    suspend fun getTrending(): List<AnimeMedia>? =
+    suspend fun getTrending(): List<AnimeMedia> =
             fetchMedia(
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, sort: TRENDING_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
@@ -788,7 +788,7 @@ query MangaInfo(${'$'}id: Int!) {
                     ttl = 3600
             )
 
-    suspend fun getPopular(): List<AnimeMedia>? =
+    suspend fun getPopular(): List<AnimeMedia> =
             fetchMedia(
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, status: RELEASING, sort: START_DATE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
@@ -796,7 +796,7 @@ query MangaInfo(${'$'}id: Int!) {
                     ttl = 3600
             )
 
-    suspend fun getTopMovies(): List<AnimeMedia>? =
+    suspend fun getTopMovies(): List<AnimeMedia> =
             fetchMedia(
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, format: MOVIE, sort: SCORE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
@@ -804,7 +804,7 @@ query MangaInfo(${'$'}id: Int!) {
                     ttl = 21600
             )
 
-    suspend fun getTopTV(): List<AnimeMedia>? =
+    suspend fun getTopTV(): List<AnimeMedia> =
             fetchMedia(
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, format: TV, sort: SCORE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
@@ -815,7 +815,7 @@ query MangaInfo(${'$'}id: Int!) {
     /**
      * The search text is a variable, so each distinct search string gets its own cache entry.
      */
-    suspend fun search(query: String): List<AnimeMedia>? =
+    suspend fun search(query: String): List<AnimeMedia> =
             fetchMedia(
                     """
         query(${'$'}search: String) { Page(page: 1, perPage: 20) { media(type: ANIME, search: ${'$'}search, isAdult: false, sort: SEARCH_MATCH) { id title { userPreferred english romaji } coverImage { large } format } } }
