@@ -13,9 +13,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -123,7 +126,7 @@ class BookInfoScreenContent(
                                 activeSource
                             )
                         },
-                        leadingIcon = ComposableSingletonsBookInfoScreenKt.lambda2
+                        leadingIcon = { Icon(Icons.Default.Extension, contentDescription = "Source") }
                     )
                 }
             }

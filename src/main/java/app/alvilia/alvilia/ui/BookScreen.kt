@@ -74,8 +74,8 @@ fun BooksScreen(onNavigateToInfo: (Int) -> Unit) {
     val scope = rememberCoroutineScope()
 
     // --- States ---
-    var isLoggedIn by remember { mutableStateOf(TokenManager.token != null) }
-    var userAvatar by remember { mutableStateOf(TokenManager.avatar) }
+    var isLoggedIn by remember { mutableStateOf(TokenManager.getToken() != null) }
+    var userAvatar by remember { mutableStateOf(TokenManager.getAvatar()) }
     var showMenu by remember { mutableStateOf(false) }
 
     // Data for shelves
@@ -94,14 +94,14 @@ fun BooksScreen(onNavigateToInfo: (Int) -> Unit) {
     LaunchedEffect(Unit) {
         // The token is read again when the effect first runs, rather than relying only on the
         // value captured by remember.
-        isLoggedIn = TokenManager.token != null
+        isLoggedIn = TokenManager.getToken() != null
         // The viewer fetch runs in its own coroutine so the public shelves don't wait on it. If
         // getViewer returns null, the avatar and Continue Reading keep their current values.
         if (isLoggedIn) scope.launch {
             val viewer = AnilistRepository.getViewer()
             if (viewer != null) {
-                userAvatar = viewer.avatar
-                continueReadingList = AnilistRepository.getCurrentReading(viewer.id)
+                userAvatar = viewer.avatar.large
+                continueReadingList = AnilistRepository.getContinueReading()
             }
         }
         // The three shelves load one after another in a single coroutine. Trending fills first,
@@ -140,8 +140,8 @@ fun BooksScreen(onNavigateToInfo: (Int) -> Unit) {
         // staff node's full name, or "Unknown Author".
         return BookEntry(
             title = this.title.userPreferred(),
-            slug = "",
-            thumbnailUrl = this.coverImage.extraLarge ?: this.coverImage.large ?: "",
+            url = "",
+            coverUrl = this.coverImage.extraLarge ?: this.coverImage.large ?: "",
             type = BookType.MANGA,
             author = this.staff?.nodes?.firstOrNull()?.name?.full ?: "Unknown Author"
         )
