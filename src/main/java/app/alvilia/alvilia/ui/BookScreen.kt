@@ -268,7 +268,7 @@ fun HeaderSection(
                 .heightIn(min = 52.dp),
             placeholder = { Text("Search") },
             leadingIcon = { Icon(Icons.Default.Search, null) },
-            trailingIcon = { if (searchQuery.isNotEmpty()) IconButton(onClick = { onSearchChange("") }) { Icon(Icons.Default.Close, null) } },
+            trailingIcon = { if (searchQuery.isNotEmpty()) IconButton(onClick = { onSearchChange("") }) { Icon(Icons.Default.Close, "Clear search") } },
             singleLine = true,
             shape = RoundedCornerShape(28.dp),
             colors = TextFieldDefaults.colors(
