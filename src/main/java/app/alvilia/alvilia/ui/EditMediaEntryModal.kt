@@ -27,23 +27,23 @@ fun EditMediaEntryModal(
     val scope = rememberCoroutineScope()
     val userId = TokenManager.getUserId()
 
-    var isLoading by remember { mutableStateOf(true) }
-    var entryDetails by remember { mutableStateOf<MediaListEntryDetails?>(null) }
+    val isLoading = remember { mutableStateOf(true) }
+    val entryDetails = remember { mutableStateOf<MediaListEntryDetails?>(null) }
 
     // Edit states
-    var selectedStatus by remember { mutableStateOf(mediaItem.status ?: "CURRENT") }
-    var progress by remember { mutableStateOf(mediaItem.progress.toString()) }
+    val selectedStatus = remember { mutableStateOf(mediaItem.status ?: "CURRENT") }
+    val progress = remember { mutableStateOf(mediaItem.progress.toString()) }
     // Volumes are not on the list item, so they start at "0" until the entry loads.
-    var progressVolumes by remember { mutableStateOf("0") }
+    val progressVolumes = remember { mutableStateOf("0") }
     // Score is edited as text; a missing score starts as "0.0".
-    var score by remember { mutableStateOf((mediaItem.score ?: 0.0).toString()) }
-    var notes by remember { mutableStateOf("") }
-    var isPrivate by remember { mutableStateOf(false) }
-    var hiddenFromStatusLists by remember { mutableStateOf(false) }
+    val score = remember { mutableStateOf((mediaItem.score ?: 0.0).toString()) }
+    val notes = remember { mutableStateOf("") }
+    val isPrivate = remember { mutableStateOf(false) }
+    val hiddenFromStatusLists = remember { mutableStateOf(false) }
 
-    var isSaving by remember { mutableStateOf(false) }
-    var isMenuExpanded by remember { mutableStateOf(false) }
-    var showDeleteDialog by remember { mutableStateOf(false) }
+    val isSaving = remember { mutableStateOf(false) }
+    val showStatusDropdown = remember { mutableStateOf(false) }
+    val showDeleteDialog = remember { mutableStateOf(false) }
 
     // The first value of each pair is the status code stored in selectedStatus; the second is only
     // the label, and the CURRENT label depends on the media type.
@@ -58,73 +58,64 @@ fun EditMediaEntryModal(
     // Keyed on Unit, so the entry is fetched once when the modal enters composition and is not
     // refetched on recomposition.
     LaunchedEffect(Unit) {
-        entryDetails = AnilistRepository.getMediaListEntry(userId, mediaItem.media.id)
+        entryDetails.value = AnilistRepository.getMediaListEntry(userId, mediaItem.media.id)
         // When no entry comes back, the fields keep the values seeded from the list item.
-        entryDetails?.let { details ->
-            selectedStatus = details.status ?: "CURRENT"
-            progress = details.progress.toString()
-            progressVolumes = details.progressVolumes?.toString() ?: "0"
-            score = (details.score ?: 0.0).toString()
-            notes = details.notes ?: ""
-            isPrivate = details.`private` ?: false
-            hiddenFromStatusLists = details.hiddenFromStatusLists ?: false
+        entryDetails.value?.let { details ->
+            selectedStatus.value = details.status ?: "CURRENT"
+            progress.value = details.progress.toString()
+            progressVolumes.value = details.progressVolumes?.toString() ?: "0"
+            score.value = (details.score ?: 0.0).toString()
+            notes.value = details.notes ?: ""
+            isPrivate.value = details.`private` ?: false
+            hiddenFromStatusLists.value = details.hiddenFromStatusLists ?: false
         }
         // Loading ends whether or not an entry was found.
-        isLoading = false
+        isLoading.value = false
     }
 
     Dialog(onDismissRequest = onDismiss) {
-        EditMediaEntryModalContent(
+        EditMediaEntrySurface(
             onDismiss,
             isLoading,
             mediaItem,
             mediaType,
-            isSaving,
+            showStatusDropdown,
             statusOptions,
             selectedStatus,
-            { newValue -> selectedStatus = newValue },
             progress,
-            { newValue -> progress = newValue },
             progressVolumes,
-            { newValue -> progressVolumes = newValue },
             score,
-            { newValue -> score = newValue },
             notes,
-            { newValue -> notes = newValue },
             isPrivate,
-            { newValue -> isPrivate = newValue },
             hiddenFromStatusLists,
-            { newValue -> hiddenFromStatusLists = newValue },
             scope,
             onSaved,
-            isMenuExpanded,
-            { newValue -> isMenuExpanded = newValue },
+            isSaving,
             entryDetails,
-            showDeleteDialog,
-            { newValue -> showDeleteDialog = newValue }
+            showDeleteDialog
         )
     }
 
     // The confirmation is composed beside the edit Dialog, not inside it, and shows while the edit
     // Dialog is still open.
-    if (showDeleteDialog) {
+    if (showDeleteDialog.value) {
         AlertDialog(
-            onDismissRequest = { showDeleteDialog = false },
+            onDismissRequest = { showDeleteDialog.value = false },
             confirmButton = {
                 TextButton(
                     onClick = {
                         System.out.println(mediaItem)
                         scope.launch {
-                            // The delegated state is copied to a local so it can be smart-cast;
+                            // The state's value is copied to a local so it can be smart-cast;
                             // with no loaded entry there is no id, and tapping Remove does
                             // nothing.
-                            val details = entryDetails
+                            val details = entryDetails.value
                             if (details != null) {
                                 val success = AnilistRepository.deleteMediaListEntry(details.id)
                                 // Only a successful delete closes both dialogs; otherwise the
                                 // confirmation stays open.
                                 if (success) {
-                                    showDeleteDialog = false
+                                    showDeleteDialog.value = false
                                     onSaved()
                                     onDismiss()
                                 }
@@ -139,7 +130,7 @@ fun EditMediaEntryModal(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) {
+                TextButton(onClick = { showDeleteDialog.value = false }) {
                     Text("Cancel")
                 }
             },

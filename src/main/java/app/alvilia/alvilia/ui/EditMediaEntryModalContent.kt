@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  * Renders the edit-entry modal from state the caller owns; every field edit writes straight into
  * the passed MutableState values.
  */
-private class EditMediaEntryModalContent(
+internal class EditMediaEntryModalContent(
     private val onDismiss: () -> Unit,
     private val isLoading: MutableState<Boolean>,
     private val mediaItem: MediaListItem,
@@ -137,7 +137,7 @@ private class EditMediaEntryModalContent(
                     // values, so it reads them when it runs.
                     Button(onClick = {
                         scope.launch {
-                            SaveEntry(
+                            saveMediaEntry(
                                 mediaItem = mediaItem,
                                 mediaType = mediaType,
                                 onSaved = onSaved,
@@ -156,7 +156,7 @@ private class EditMediaEntryModalContent(
                     }, modifier = Modifier.fillMaxWidth(), enabled = !isSaving.value) {
                         // The button is disabled while isSaving is true, so repeated taps during a
                         // save are ignored.
-                        SaveLabel(isSaving = isSaving.value)
+                        SaveButtonContent(isSaving = isSaving)
                     }
 
                     // This only raises the flag for a confirmation dialog; nothing is deleted

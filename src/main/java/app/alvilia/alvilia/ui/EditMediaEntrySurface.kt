@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
  * unchanged, so edits made inside are visible to the caller.
  */
 @Composable
-private fun EditMediaEntrySurface(
+internal fun EditMediaEntrySurface(
     onDismiss: () -> Unit,
     isLoading: MutableState<Boolean>,
     mediaItem: MediaListItem,
@@ -48,7 +48,7 @@ private fun EditMediaEntrySurface(
         shape = RoundedCornerShape(16.dp),
         color = MaterialTheme.colorScheme.surface
     ) {
-        EditMediaEntryModalBody(
+        EditMediaEntryModalContent(
             onDismiss = onDismiss,
             isLoading = isLoading,
             mediaItem = mediaItem,
@@ -67,6 +67,6 @@ private fun EditMediaEntrySurface(
             isSaving = isSaving,
             entryDetails = entryDetails,
             showDeleteDialog = showDeleteDialog,
-        )
+        )()
     }
 }

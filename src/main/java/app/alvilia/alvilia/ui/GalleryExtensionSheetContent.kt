@@ -75,7 +75,7 @@ internal class GalleryExtensionSheetContent(
             // Local state is set before the manager, so the highlighted item updates from this
             // click without waiting on the manager.
             currentSource.value = board
-            ExtensionManager.setActiveBoard(board)
+            ExtensionManager.activeBoard = board
             // The flag is cleared only once the hide job ends, whether it finishes or is
             // cancelled, so the sheet leaves composition after its hide animation.
             scope.launch { sheetState.hide() }.invokeOnCompletion { showExtensionSheet.value = false }

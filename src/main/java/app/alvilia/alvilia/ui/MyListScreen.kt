@@ -47,7 +47,7 @@ import app.alvilia.alvilia.data.TokenManager
 fun MyListScreen() {
     // Remembered without keys, so the token is read once when this screen enters composition, and
     // a login while it stays shown does not change this value.
-    val isLoggedIn = remember { TokenManager.token != null }
+    val isLoggedIn = remember { TokenManager.getToken() != null }
     val scope = rememberCoroutineScope()
     val pullToRefreshState = rememberPullToRefreshState()
     // state for anime and manga library items (raw)
@@ -103,31 +103,6 @@ fun MyListScreen() {
         }
     }
 
-    // Helper to load data
-    suspend fun loadData(
-        isLoggedIn: Boolean,
-        isLoading: MutableState<Boolean>,
-        animeItems: MutableState<List<MediaListItem>>,
-        mangaItems: MutableState<List<MediaListItem>>,
-        forceRefresh: Boolean = false) {
-        // Without login the lists and the loading flag stay as they are.
-        if (!isLoggedIn) return
-        // This flag drives the pull-to-refresh indicator; the finally block clears it on success
-        // and on failure.
-        isLoading.value = true
-        try {
-            // The two fetches run one after the other. If either throws, neither list is replaced
-            // and the earlier items stay shown.
-            val anime = AnilistRepository.getUserLibrary(forceRefresh)
-            val manga = AnilistRepository.getUserMangaLibrary(forceRefresh)
-            println(manga)
-            println(anime)
-            // Both lists are assigned only after both fetches have returned.
-            animeItems.value = anime
-            mangaItems.value = manga
-        } catch (e: Exception) { e.printStackTrace() } finally { isLoading.value = false }
-    }
-
     // Load when logged in
     LaunchedEffect(isLoggedIn) { if (isLoggedIn) loadData(isLoggedIn, isLoading, animeItems, mangaItems, false) }
 
@@ -178,7 +153,7 @@ fun MyListScreen() {
                 modifier = Modifier.fillMaxSize(),
                 state = pullToRefreshState
             ) {
-                MyListContent(
+                MyListScreenPullToRefreshContent(
                     filteredItems,
                     selectedTab,
                     animeStatuses,
@@ -188,7 +163,7 @@ fun MyListScreen() {
                     animeItems,
                     mangaItems,
                     selectedItem
-                )
+                ).invoke(this)
             }
         }
     }
@@ -197,7 +172,7 @@ fun MyListScreen() {
     if (selectedItem.value != null) {
         // The check above ensures the item is non-null here.
         EditMediaEntryModal(
-            item = selectedItem.value!!,
+            mediaItem = selectedItem.value!!,
             mediaType = selectedMediaType.value,
             onDismiss = { selectedItem.value = null },
             onSaved = {
@@ -211,6 +186,31 @@ fun MyListScreen() {
             }
         )
     }
+}
+
+// Helper to load data
+suspend fun loadData(
+    isLoggedIn: Boolean,
+    isLoading: MutableState<Boolean>,
+    animeItems: MutableState<List<MediaListItem>>,
+    mangaItems: MutableState<List<MediaListItem>>,
+    forceRefresh: Boolean = false) {
+    // Without login the lists and the loading flag stay as they are.
+    if (!isLoggedIn) return
+    // This flag drives the pull-to-refresh indicator; the finally block clears it on success
+    // and on failure.
+    isLoading.value = true
+    try {
+        // The two fetches run one after the other. If either throws, neither list is replaced
+        // and the earlier items stay shown.
+        val anime = AnilistRepository.getUserLibrary(forceRefresh)
+        val manga = AnilistRepository.getUserMangaLibrary(forceRefresh)
+        println(manga)
+        println(anime)
+        // Both lists are assigned only after both fetches have returned.
+        animeItems.value = anime
+        mangaItems.value = manga
+    } catch (e: Exception) { e.printStackTrace() } finally { isLoading.value = false }
 }
 
 @Composable

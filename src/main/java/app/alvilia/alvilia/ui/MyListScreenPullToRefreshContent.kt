@@ -14,7 +14,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ScrollableTabRow
-import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -26,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import app.alvilia.alvilia.data.MediaListItem
 
 // Content of the pull-to-refresh box: the tab row followed by a spinner, an empty message or the item grid.
-private class MyListScreenPullToRefreshContent(
+internal class MyListScreenPullToRefreshContent(
 	private val displayedItems: State<List<MediaListItem>>,
 	private val selectedTab: MutableState<Int>,
 	private val tabs: List<String>,
@@ -53,49 +52,7 @@ private class MyListScreenPullToRefreshContent(
 				edgePadding = 16.dp,
 				divider = {},
 			) {
-				// Index 0 selects ANIME; every other index in tabs selects MANGA.
-				tabs.forEachIndexed { index, title ->
-					Tab(
-						selected = selectedTab.value == index,
-						onClick = {
-							selectedTab.value = index
-							selectedMediaType.value =
-								if (index == 0) MediaType.ANIME else MediaType.MANGA
-						},
-						text = {
-							Text(
-								title,
-								color = if (selectedTab.value == index) {
-									MaterialTheme.colorScheme.primary
-								} else {
-									MaterialTheme.colorScheme.onSurfaceVariant
-								},
-							)
-						},
-					)
-				}
-				// Manga tab indices start at 2 and follow the tabs entries without overlap only
-				// while tabs holds two; mangaTabs[0] becomes tab 2.
-				mangaTabs.forEachIndexed { index, title ->
-					val actualIndex = index + 2
-					Tab(
-						selected = selectedTab.value == actualIndex,
-						onClick = {
-							selectedTab.value = actualIndex
-							selectedMediaType.value = MediaType.MANGA
-						},
-						text = {
-							Text(
-								title,
-								color = if (selectedTab.value == actualIndex) {
-									MaterialTheme.colorScheme.primary
-								} else {
-									MaterialTheme.colorScheme.onSurfaceVariant
-								},
-							)
-						},
-					)
-				}
+				MediaTabs(tabs, mangaTabs, selectedMediaType, selectedTab)()
 			}
 
 			// The spinner shows only while both lists are still empty, so a refresh over loaded
@@ -130,7 +87,7 @@ private class MyListScreenPullToRefreshContent(
 					horizontalArrangement = Arrangement.spacedBy(12.dp),
 				) {
 					items(displayedItems.value) { item ->
-						MyListScreenItem(item, selectedMediaType, editingItem)
+						LibraryCard(item, selectedMediaType.value, EditItemAction(item, editingItem))
 					}
 				}
 			}

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.SaveButtonContent(isSaving: MutableState<Boolean>) {
+internal fun RowScope.SaveButtonContent(isSaving: MutableState<Boolean>) {
     // The spinner replaces the label while a save is in flight; onPrimary is the content colour of
     // a filled primary button.
     if (isSaving.value) {

@@ -6,7 +6,7 @@ import app.alvilia.alvilia.data.AnilistRepository
 import app.alvilia.alvilia.data.MediaListEntryDetails
 import app.alvilia.alvilia.data.MediaListItem
 
-private suspend fun saveMediaEntry(
+internal suspend fun saveMediaEntry(
     mediaItem: MediaListItem,
     mediaType: MediaType,
     onSaved: () -> Unit,
@@ -36,14 +36,14 @@ private suspend fun saveMediaEntry(
     val notesValue = notes.value.takeIf { it.isNotEmpty() }
     
     val success = AnilistRepository.saveMediaListEntry(
-        entryId = entryId,
+        id = entryId,
         mediaId = mediaId,
         status = status,
         progress = progressValue,
         progressVolumes = progressVolumesValue,
         score = scoreValue,
         notes = notesValue,
-        private = isPrivate.value,
+        isPrivate = isPrivate.value,
         hiddenFromStatusLists = hiddenFromStatusLists.value
     )
     
