@@ -22,6 +22,6 @@ fun AnimeInfoBackButton(onBack: () -> Unit) {
             .background(Color.Black.copy(alpha = 0.4f), CircleShape)
     ) {
         // The AutoMirrored arrow flips direction in right-to-left layouts.
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = Color.White)
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White)
     }
 }

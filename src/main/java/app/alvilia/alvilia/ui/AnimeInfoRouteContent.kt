@@ -58,7 +58,7 @@ internal class AnimeInfoRouteContent(
 
                 // Navigation runs on the main thread.
                 withContext(Dispatchers.Main) {
-                    openVideoPlayer(navController, encodedUrl, isDub, epNum, selectedAnime)
+                    navigateToVideoPlayer(navController, encodedUrl, isDub, epNum, selectedAnime)
                 }
             } catch (e: Exception) {
                 // Failures are only logged, and the screen stays unchanged.

@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -20,7 +21,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -30,17 +30,21 @@ import app.alvilia.alvilia.data.AnimeMedia
 
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AnimeInfoScreen(
     animeId: Int,
     onBack: () -> Unit,
     onEpisodeClick: (Int, Boolean, AnimeMedia) -> Unit,
 ) {
-    var isDescriptionExpanded by remember { mutableStateOf(false) }
-    var isDubSelected by remember { mutableStateOf(false) }
-    var anime by remember { mutableStateOf<AnimeMedia?>(null) }
-    var isLoading by remember { mutableStateOf(true) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val isDescriptionExpanded = remember { mutableStateOf(false) }
+    val isDubSelected = remember { mutableStateOf(false) }
+    val animeState = remember { mutableStateOf<AnimeMedia?>(null) }
+    val isLoadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val anime by animeState
+    val isLoading by isLoadingState
+    val errorMessage by errorState
 
     val scope = rememberCoroutineScope()
 
@@ -48,12 +52,7 @@ fun AnimeInfoScreen(
     // screen's scope, so it is not cancelled with this effect.
     LaunchedEffect(animeId) {
         scope.launch {
-            loadAnime(
-                animeId,
-                onLoading = { isLoading = it },
-                onError = { errorMessage = it.toString() },
-                onAnime = { value -> anime = value },
-            )
+            loadAnimeInfo(animeId, isLoadingState, errorState, animeState)
         }
     }
 
@@ -62,7 +61,7 @@ fun AnimeInfoScreen(
         topBar = {
             TopAppBar(
                 title = { AnimeInfoTitle() },
-                navigationIcon = { BackNavigationIcon(onBack) },
+                navigationIcon = { AnimeInfoBackButton(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
             )
         },
@@ -110,20 +109,14 @@ fun AnimeInfoScreen(
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                 ) {
-                    item { AnimeHeader(currentAnime) }
-                    item {
-                        DescriptionSection(
-                            anime = currentAnime,
-                            isExpanded = isDescriptionExpanded,
-                            onToggle = { isDescriptionExpanded = it },
-                        )
-                    }
+                    item { AnimeInfoItem(currentAnime) }
+                    item { with(DescriptionItem(animeState, isDescriptionExpanded)) { invoke() } }
                     item { AnimeDetails(currentAnime) }
                     // The dub filter and the episode list appear only when at least one episode
                     // counts as aired.
                     if (totalEpisodes > 0) {
-                        item { EpisodeFilter(isDub = isDubSelected, onToggle = { isDubSelected = it }) }
-                        item { EpisodeList(totalEpisodes, onEpisodeClick, currentAnime, isDubSelected) }
+                        item { EpisodeFilter(isDub = isDubSelected.value, onToggle = { isDubSelected.value = it }) }
+                        item { EpisodeRowItem(totalEpisodes, onEpisodeClick, currentAnime, isDubSelected)(this) }
                     }
                     item { CharactersHeader() }
                     // At most the first 10 character edges are shown. Missing characters or edges

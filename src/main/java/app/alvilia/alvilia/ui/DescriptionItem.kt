@@ -68,7 +68,7 @@ class DescriptionItem(
                     imageVector = if (isDescriptionExpanded.value)
                         Icons.Default.ExpandLess
                     else Icons.Default.ExpandMore,
-                    contentDescription = null,
+                    contentDescription = if (isDescriptionExpanded.value) "Show less" else "Show more",
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .size(20.dp),

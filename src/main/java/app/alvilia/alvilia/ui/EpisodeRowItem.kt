@@ -11,18 +11,18 @@ import androidx.compose.ui.unit.dp
 import app.alvilia.alvilia.data.AnimeMedia
 
 // List item content showing one card per released episode in a horizontal row.
-private class EpisodeRowItem(
+class EpisodeRowItem(
     private val releasedEpisodes: Int,
     private val onEpisodeClick: (Int, Boolean, AnimeMedia) -> Unit,
     private val animeData: AnimeMedia,
     private val isDubSelected: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Episode indices are zero-based: three released episodes give cards for indices 0, 1 and 2;
      * zero gives an empty row.
      */
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) {
+    operator fun invoke(lazyItemScope: LazyItemScope) {
         // The dub state is passed on as a MutableState, not as its value, so each card reads the
         // current selection itself.
         LazyRow(
