@@ -41,6 +41,9 @@ object StandIns {
         StandIns::class.java.getResourceAsStream("/stubs/standins.p12")!!.use { keys.load(it, password) }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }
         val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
+        // Loads the JDK's TLS classes now: once Robolectric puts Conscrypt first among the JVM's providers,
+        // their first load fails (ECFieldF2m) and no handshake completes.
+        ssl.createSSLEngine()
         server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 50).apply {
             httpsConfigurator = HttpsConfigurator(ssl)
             executor = Executors.newFixedThreadPool(8) { r -> Thread(r, "stand-in").apply { isDaemon = true } }

@@ -539,6 +539,7 @@ query MangaInfo(${'$'}id: Int!) {
             notes
             media {
                 episodes
+                chapters
             }
             private
             hiddenFromStatusLists
