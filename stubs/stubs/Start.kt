@@ -27,10 +27,10 @@ class Start {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun start() {
-        val titles = listOf("Starlight Voyage", "Crimson Blade Chronicles", "Moonlit Garden", "Echoes of Tomorrow")
+        // The shelves load one after another: the first movie and the first TV series show once all have come.
         fun shows(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        rule.waitUntil(30_000) { shows("Top Movies") && titles.any { shows(it) } }
-        rule.waitForIdle()
+        rule.waitUntil(30_000) { shows("Moonlit Garden") && shows("Starlight Voyage") }
+        repeat(30) { Thread.sleep(100); rule.waitForIdle() } // Coil loads the covers off the main thread
 
         fun texts(node: SemanticsNode): List<String> =
             node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } + node.children.flatMap { texts(it) }
