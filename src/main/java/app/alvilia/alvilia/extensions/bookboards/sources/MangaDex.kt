@@ -62,7 +62,8 @@ class MangaDex(private val scraper: ExtensionScraper) : BookBoard {
                     chapters.add(Chapter(
                         title = chapterTitle.trim(),
                         url = if (chapterUrl.startsWith("http")) chapterUrl else "$baseUrl$chapterUrl",
-                        date = scanlationStr.ifBlank { null }
+                        date = scanlationStr.ifBlank { null },
+                        number = Regex("Chapter\\s+([\\d.]+)").find(chapterTitle)?.groupValues?.get(1)?.toFloat() ?: 0f
                     ))
                 }
             }
