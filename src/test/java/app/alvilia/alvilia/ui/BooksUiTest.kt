@@ -55,7 +55,7 @@ class BooksUiTest {
             settle()
         }
     }
-    /** Runs what the main looper holds, so that no Compose dispatch is dropped between tests (it would never idle again). */
+    /** Runs what the main looper holds: a Compose dispatch dropped between tests would never let Compose idle again. */
     private fun settle() { Snapshot.sendApplyNotifications(); shadowOf(Looper.getMainLooper()).runToEndOfTasks() }
     private val rule = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(reset).around(rule)
@@ -101,10 +101,9 @@ class BooksUiTest {
         openBooks("token-ben") // Ben plans Iron Petals (2001): PLANNING, progress 0
         await { shows("Ocean Below") && shows("Iron Petals") }
         rule.onAllNodesWithText("Iron Petals")[0].performClick()
-        await { shows("Haruka Mori") && shows("Chapter 3") }
+        await { shows("Haruka Mori") && (1..3).all { shows("Chapter $it") } } // MangaPill's chapters
         rule.onNodeWithContentDescription("Cover").assertExists()
         rule.onNodeWithText("Steel flowers grow where the war machines fell.", substring = true).assertExists()
-        assertEquals(listOf(1, 2, 3).map { "Chapter $it" }, listOf(1, 2, 3).map { "Chapter $it" }.filter(::shows))
 
         rule.onNodeWithText("MangaPill").performClick()
         rule.onNodeWithText("Select Source").assertExists()
