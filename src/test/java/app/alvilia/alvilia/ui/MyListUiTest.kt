@@ -1,11 +1,24 @@
 package app.alvilia.alvilia.ui
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +27,8 @@ import app.alvilia.alvilia.data.AnilistRepository
 import app.alvilia.alvilia.data.GraphQLCache
 import app.alvilia.alvilia.data.TokenManager
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -22,12 +37,43 @@ import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.lang.reflect.Field
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
 
-/** My Library (job 11) through MainActivity and the AniList stand-in. */
+/**
+ * The rule resumes the app's effects on whichever thread their suspension ends, OkHttp's here, where a device resumes
+ * them on the main thread. The editor's LaunchedEffect then writes the loaded entry while its Dialog composes for the
+ * first time, and that write is lost (the Dialog keeps its spinner). So resumptions from other threads are posted to the
+ * main looper, as on a device. (Reaches into ui-test 1.7.6: the rule's environment and its ApplyingContinuationInterceptor.)
+ */
+private fun <R : Any> R.resumingOnMain(): R = apply {
+    fun field(o: Any, name: String): Field = generateSequence<Class<*>>(o.javaClass) { it.superclass }
+        .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }
+    val environment = field(this, "environment").get(this)!!
+    val applying = field(environment, "recomposerContinuationInterceptor").get(environment)!!
+    val delegate = field(applying, "delegate")
+    delegate.set(applying, OnMain(delegate.get(applying) as ContinuationInterceptor))
+}
+
+private class OnMain(val inner: ContinuationInterceptor) : AbstractCoroutineContextElement(ContinuationInterceptor), ContinuationInterceptor {
+    class Resume<T>(val target: Continuation<T>) : Continuation<T> by target {
+        override fun resumeWith(result: Result<T>) =
+            if (Looper.myLooper() == Looper.getMainLooper()) target.resumeWith(result)
+            else Handler(Looper.getMainLooper()).post { target.resumeWith(result) }.let {}
+    }
+    override fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T> = Resume(inner.interceptContinuation(continuation))
+    override fun releaseInterceptedContinuation(continuation: Continuation<*>) = inner.releaseInterceptedContinuation((continuation as Resume<*>).target)
+}
+
+/** My Library (job 11) and its entry editor (job 12) through MainActivity and the AniList stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w412dp-h915dp")
+// 320dp wide: under Robolectric a Dialog that holds a text field is measured anew on every frame (Compose never idles)
+// when the screen is wider than the 320dp at which a dialog window is first measured.
+@Config(qualifiers = "w320dp-h915dp")
 class MyListUiTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = createAndroidComposeRule<MainActivity>().resumingOnMain()
     private val repo = AnilistRepository
     private val reset = object : TestWatcher() {
         override fun starting(d: Description) = runBlocking {
@@ -45,9 +91,17 @@ class MyListUiTest {
     private fun see(vararg texts: String) = compose.waitUntil(30_000) { texts.all(::shows) }
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun myList() {
-        compose.waitUntil(30_000) { TokenManager.getToken() == null || TokenManager.getUserId() != -1 } // the home loads the viewer
+        compose.waitUntil(30_000) { compose.waitForIdle(); TokenManager.getToken() == null || TokenManager.getUserId() != -1 } // the home loads the viewer
         tap("My List")
     }
+    private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+    // Taps the cover card, just above its title
+    private fun open(title: String) {
+        compose.onNodeWithText(title).performTouchInput { click(Offset(10f, -60f)) }
+        see("Save Changes")
+    }
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
+    private fun field(label: String, value: String) = compose.onNodeWithText(label).assert(hasText(value))
 
     @Test fun signedOutAsksToLogin() {
         myList()
@@ -76,5 +130,54 @@ class MyListUiTest {
         tap("Novels")
         see("Paper Moon Tales")
         assert(!shows("Iron Petals"))
+    }
+
+    @Test fun editEntrySavesAndRemoves() {
+        myList()
+        tap("Completed")
+        see("Skyward Academy")
+        try {
+            open("Skyward Academy")
+            inDialog("Completed").performClick()
+            compose.onNode(hasText("Watching") and hasAnyAncestor(isPopup())).performClick()
+            type("Episode Progress", "5")
+            type("Score", "7.5")
+            type("Notes", "Rewatch")
+            compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog())).onFirst().performClick() // Private
+            tap("Save Changes")
+            see("No items found")
+            tap("Watching")
+            see("Skyward Academy", "5 / 12")
+            val saved = runBlocking { repo.getMediaListEntry(502, 1006) }!!
+            assertEquals(listOf("CURRENT", 5, 7.5, "Rewatch", true), listOf(saved.status, saved.progress, saved.score, saved.notes, saved.private))
+
+            open("Skyward Academy")
+            tap("Remove Entry")
+            see("Remove from List")
+            tap("Remove")
+            compose.waitUntil(30_000) { !shows("Skyward Academy") }
+            assertNull(runBlocking { repo.getMediaListEntry(502, 1006) })
+        } finally { // Ben's entry as it was
+            runBlocking {
+                repo.getMediaListEntry(502, 1006)?.let { repo.deleteMediaListEntry(it.id) }
+                repo.saveMediaListEntry(null, 1006, "COMPLETED", 12, null, 6.0, null, false, false)
+            }
+        }
+    }
+
+    @Test fun editFormFiltersInput() {
+        myList()
+        see("Starlight Voyage")
+        open("Starlight Voyage")
+        assert(!shows("Volume Progress"))
+        type("Episode Progress", "4a"); field("Episode Progress", "3")
+        type("Score", "8.5"); field("Score", "8.5")
+        for (bad in listOf("10.5", "-1", "abc")) { type("Score", bad); field("Score", "8.5") }
+        compose.onNodeWithContentDescription("Close").performClick()
+        tap("Manga")
+        see("Ocean Below")
+        open("Ocean Below")
+        type("Volume Progress", "2x"); field("Volume Progress", "0")
+        type("Volume Progress", "3"); field("Volume Progress", "3")
     }
 }
