@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import app.alvilia.alvilia.MainActivity
+import app.alvilia.alvilia.ui.resumingOnMain
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w412dp-h915dp") // a phone's screen, tall enough for three shelves
 class Start {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>().resumingOnMain() // effects resume on the main thread, as on a device
 
     @Test fun start() {
         // The shelves load one after another: the first movie and the first TV series show once all have come.

@@ -57,12 +57,12 @@ class BooksUiTest {
     }
     /** Runs what the main looper holds: a Compose dispatch dropped between tests would never let Compose idle again. */
     private fun settle() { Snapshot.sendApplyNotifications(); shadowOf(Looper.getMainLooper()).runToEndOfTasks() }
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = createAndroidComposeRule<MainActivity>().resumingOnMain()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(reset).around(rule)
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     private fun showsImage(description: String) = rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
-    private fun await(condition: () -> Boolean) = rule.waitUntil(30_000, condition)
+    private fun await(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
 
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } + node.children.flatMap { texts(it) }
@@ -83,10 +83,12 @@ class BooksUiTest {
 
     @Test fun homeShelvesAndSearchDropNovels() {
         openBooks("token-aiko")
-        await { shows("Continue Reading") && shows("Blue Ember Tower") }
+        // The shelves load one after another: New Manga's first card, then Top Manhwa (below, its row grows downwards).
+        await { shows("Continue Reading") && shows("Moonlit Garden: Petals") }
         assertEquals(listOf("Ch 30", "Iron Petals", "Ch 45", "The Silent Librarian"), shelf("Continue Reading").take(4))
         assertEquals(listOf("Manga", "Blue Ember Tower", "Manga", "Iron Petals", "120 Ch", "The Silent Librarian"), shelf("Trending").take(6))
         rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Trending"))).performScrollToNode(hasText("Top Manhwa"))
+        await { runCatching { shelf("Top Manhwa").isNotEmpty() }.getOrDefault(false) }
         assertEquals(listOf("Manga", "Moonlit Garden: Petals", "Manga", "Blue Ember Tower"), shelf("New Manga").take(4))
         assertEquals(listOf("120 Ch", "The Silent Librarian", "Manga", "Blue Ember Tower"), shelf("Top Manhwa"))
 

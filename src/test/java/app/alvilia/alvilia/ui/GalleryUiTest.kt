@@ -41,11 +41,11 @@ class GalleryUiTest {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks() // no Compose dispatch is left for the next test
         }
     }
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = createAndroidComposeRule<MainActivity>().resumingOnMain()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(reset).around(rule)
 
     private fun shows(post: Int) = rule.onAllNodesWithContentDescription("Post $post").fetchSemanticsNodes().isNotEmpty()
-    private fun await(condition: () -> Boolean) = rule.waitUntil(30_000, condition)
+    private fun await(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
     private fun posts() = rule.onNode(hasScrollToNodeAction())
 
     /** Waits for [post] at the top of the list (a new search keeps the list's scroll position). */

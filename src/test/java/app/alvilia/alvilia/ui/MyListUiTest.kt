@@ -1,8 +1,6 @@
 package app.alvilia.alvilia.ui
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.click
@@ -37,35 +35,6 @@ import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.lang.reflect.Field
-import kotlin.coroutines.AbstractCoroutineContextElement
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.ContinuationInterceptor
-
-/**
- * The rule resumes the app's effects on whichever thread their suspension ends, OkHttp's here, where a device resumes
- * them on the main thread. The editor's LaunchedEffect then writes the loaded entry while its Dialog composes for the
- * first time, and that write is lost (the Dialog keeps its spinner). So resumptions from other threads are posted to the
- * main looper, as on a device. (Reaches into ui-test 1.7.6: the rule's environment and its ApplyingContinuationInterceptor.)
- */
-private fun <R : Any> R.resumingOnMain(): R = apply {
-    fun field(o: Any, name: String): Field = generateSequence<Class<*>>(o.javaClass) { it.superclass }
-        .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }
-    val environment = field(this, "environment").get(this)!!
-    val applying = field(environment, "recomposerContinuationInterceptor").get(environment)!!
-    val delegate = field(applying, "delegate")
-    delegate.set(applying, OnMain(delegate.get(applying) as ContinuationInterceptor))
-}
-
-private class OnMain(val inner: ContinuationInterceptor) : AbstractCoroutineContextElement(ContinuationInterceptor), ContinuationInterceptor {
-    class Resume<T>(val target: Continuation<T>) : Continuation<T> by target {
-        override fun resumeWith(result: Result<T>) =
-            if (Looper.myLooper() == Looper.getMainLooper()) target.resumeWith(result)
-            else Handler(Looper.getMainLooper()).post { target.resumeWith(result) }.let {}
-    }
-    override fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T> = Resume(inner.interceptContinuation(continuation))
-    override fun releaseInterceptedContinuation(continuation: Continuation<*>) = inner.releaseInterceptedContinuation((continuation as Resume<*>).target)
-}
 
 /** My Library (job 11) and its entry editor (job 12) through MainActivity and the AniList stand-in. */
 @RunWith(RobolectricTestRunner::class)
