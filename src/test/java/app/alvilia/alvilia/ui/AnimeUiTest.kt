@@ -56,7 +56,7 @@ class AnimeUiTest {
     private fun waitFor(m: SemanticsMatcher) = rule.waitUntil(30_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
     private fun videoView(v: View = rule.activity.window.decorView): VideoView? =
         v as? VideoView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { videoView(g.getChildAt(it)) } }
-    private fun waitVideo(url: String) = rule.waitUntil(30_000) { rule.waitForIdle(); videoView()?.let { shadowOf(it).videoURIString } == url }
+    private fun waitVideo(url: String) = rule.awaitOnMain { videoView()?.let { shadowOf(it).videoURIString } == url }
 
     @SignedIn("token-aiko") @Test fun homeShelvesThenSearch() {
         listOf("Anime", "Books", "Gallery", "My List").forEach { rule.onNodeWithText(it).assertIsDisplayed() }
@@ -128,7 +128,7 @@ class AnimeUiTest {
         assertEquals(3, progress())
         try {
             shadowOf(videoView()).onPreparedListener.onPrepared(null)
-            rule.waitUntil(30_000) { rule.waitForIdle(); progress() == 4 }
+            rule.awaitOnMain { progress() == 4 }
         } finally {
             runBlocking { AnilistRepository.saveMediaListEntry(101, 1001, "CURRENT", 3, null, null, null, null, null) }
         }

@@ -62,7 +62,7 @@ class BooksUiTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     private fun showsImage(description: String) = rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
-    private fun await(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
+    private fun await(condition: () -> Boolean) = rule.awaitOnMain(condition)
 
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } + node.children.flatMap { texts(it) }

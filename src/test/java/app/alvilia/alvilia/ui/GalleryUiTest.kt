@@ -45,7 +45,7 @@ class GalleryUiTest {
     @get:Rule val chain: RuleChain = RuleChain.outerRule(reset).around(rule)
 
     private fun shows(post: Int) = rule.onAllNodesWithContentDescription("Post $post").fetchSemanticsNodes().isNotEmpty()
-    private fun await(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
+    private fun await(condition: () -> Boolean) = rule.awaitOnMain(condition)
     private fun posts() = rule.onNode(hasScrollToNodeAction())
 
     /** Waits for [post] at the top of the list (a new search keeps the list's scroll position). */

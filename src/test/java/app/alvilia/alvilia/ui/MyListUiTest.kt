@@ -60,7 +60,7 @@ class MyListUiTest {
     private fun see(vararg texts: String) = compose.waitUntil(30_000) { texts.all(::shows) }
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
     private fun myList() {
-        compose.waitUntil(30_000) { compose.waitForIdle(); TokenManager.getToken() == null || TokenManager.getUserId() != -1 } // the home loads the viewer
+        compose.awaitOnMain { TokenManager.getToken() == null || TokenManager.getUserId() != -1 } // the home loads the viewer
         tap("My List")
     }
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))

@@ -2,6 +2,7 @@ package app.alvilia.alvilia.ui
 
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import java.lang.reflect.Field
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
@@ -31,3 +32,6 @@ private class OnMain(val inner: ContinuationInterceptor) : AbstractCoroutineCont
     override fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T> = Resume(inner.interceptContinuation(continuation))
     override fun releaseInterceptedContinuation(continuation: Continuation<*>) = inner.releaseInterceptedContinuation((continuation as Resume<*>).target)
 }
+
+/** Waits up to 30 s for [condition], running the main looper between tries: the resumptions above are posted to it. */
+internal fun ComposeTestRule.awaitOnMain(condition: () -> Boolean) = waitUntil(30_000) { waitForIdle(); condition() }
