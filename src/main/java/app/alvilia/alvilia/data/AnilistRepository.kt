@@ -90,11 +90,14 @@ object AnilistRepository {
                 }
             }
         """
-        val key = cache.generateKey(query)
+        // The key covers the token, so each signed-in user has an entry of its own, and the user
+        // id and avatar are stored from a cached viewer just as from a fetched one.
+        val key = cache.generateKey(query, mapOf("token" to TokenManager.getToken().orEmpty()))
         val cachedJson = cache.get(key)
         if (cachedJson != null) {
             try {
                 return gson.fromJson(cachedJson, AnilistResponse::class.java).data?.viewer
+                        ?.also { TokenManager.saveUser(it.id, it.avatar.large) }
             } catch (e: Exception) {
                 return null
             }
@@ -103,8 +106,6 @@ object AnilistRepository {
             val response = service?.getData(GraphQLQuery(query))
             response?.let { cache.put(key, gson.toJson(it), 3600) }
             val viewer = response?.data?.viewer
-            // The user id and avatar are stored only on a network fetch. A cache hit returns the
-            // viewer without saving it again.
             viewer?.let { TokenManager.saveUser(it.id, it.avatar.large) }
             return viewer
         } catch (e: Exception) {

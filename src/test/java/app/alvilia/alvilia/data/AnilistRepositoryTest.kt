@@ -85,6 +85,16 @@ class AnilistRepositoryTest {
         assertEquals(7, repo.getUserMangaLibrary().size)
     }
 
+    @Test fun signingOutAndInAgainStoresEachViewer() = runBlocking<Unit> {
+        signIn("token-aiko")
+        for ((token, user, watching) in listOf(Triple("token-aiko", 501, listOf(7, 5)), Triple("token-ben", 502, listOf(3)))) {
+            TokenManager.clear() // sign-out
+            assertEquals(user, signIn(token)!!.id)
+            assertEquals(user, TokenManager.getUserId())
+            assertEquals(watching, repo.getContinueWatching().map { it.progress })
+        }
+    }
+
     @Test fun entriesRoundTripAndProgressRules() = runBlocking<Unit> {
         assertEquals(502, signIn("token-ben")!!.id)
         assertTrue(repo.saveMediaListEntry(null, 1009, "PLANNING", 0, null, 7.5, "Someday", true, false))
