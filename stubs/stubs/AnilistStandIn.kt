@@ -67,10 +67,11 @@ object AnilistStandIn {
             mutableMapOf("id" to int(u["id"]), "name" to u["name"], "token" to u["token"], "avatar" to mapOf("large" to IMG + "user/avatar/${u["id"]}.png"))
         }
         data["lists"]!!.mapTo(lists, ::listRow)
-        for (i in 1..520) { // Aiko's anime library spans two pages of 500
+        for (i in 1..520) { // Aiko's anime library spans eleven pages of 50; 60 of them air this week
             media += mediaRow(mapOf("id" to 100000 + i, "type" to "ANIME", "title" to "Archive Reel $i", "format" to "TV",
                 "status" to "FINISHED", "episodes" to 12, "adult" to true, "score" to 50, "trending" to 0, "start" to 20000101))
             lists += listRow(mapOf("id" to 100000 + i, "user" to 501, "media" to 100000 + i, "status" to "COMPLETED", "progress" to 12, "ago" to 1000 + i))
+            if (i <= 60) airing += mutableMapOf("id" to 100000 + i, "episode" to 1, "airingAt" to (base + 141 * 3600L + i * 60).toInt(), "media" to media.last())
         }
         data["airing"]!!.mapTo(airing) { a ->
             mutableMapOf("id" to int(a["id"]), "episode" to int(a["episode"]), "airingAt" to (base + int(a["hours"])!! * 3600L).toInt(),
@@ -112,7 +113,7 @@ object AnilistStandIn {
 
     private fun page(e: DataFetchingEnvironment): Map<String, Any?> {
         val page = e.getArgumentOrDefault("page", 1)
-        val perPage = e.getArgumentOrDefault("perPage", 50)
+        val perPage = minOf(e.getArgumentOrDefault("perPage", 50), 50) // the service serves 50 a page at most
         val field = e.selectionSet.immediateFields.firstOrNull { it.name != "pageInfo" } ?: return emptyMap()
         val rows = when (field.name) {
             "media" -> findMedia(field.arguments)

@@ -412,8 +412,9 @@ query MangaInfo(${'$'}id: Int!) {
     suspend fun getWeeklySchedule(startTime: Long, endTime: Long): List<AiringSchedule> {
         val query =
                 """
-            query(${'$'}start: Int, ${'$'}end: Int) {
-              Page(page: 1, perPage: 400) {
+            query(${'$'}start: Int, ${'$'}end: Int, ${'$'}page: Int) {
+              Page(page: ${'$'}page, perPage: 50) {
+                pageInfo { hasNextPage }
                 airingSchedules(airingAt_greater: ${'$'}start, airingAt_lesser: ${'$'}end, sort: TIME) {
                   id
                   airingAt
@@ -430,24 +431,27 @@ query MangaInfo(${'$'}id: Int!) {
               }
             }
         """
-        // Both ends are passed through unchanged as query variables. The results come back in a
-        // single page, with no paging loop.
-        val variables = mapOf("start" to startTime, "end" to endTime)
-        val key = cache.generateKey(query, variables)
-        val cachedJson = cache.get(key)
-        if (cachedJson != null) {
-            try {
-                return gson.fromJson(cachedJson, AnilistResponse::class.java).data?.page?.airingSchedules ?: emptyList()
-            } catch (e: Exception) { return emptyList() }
-        }
-        try {
-            val response = service?.getData(GraphQLQuery(query, variables))
-            response?.let { cache.put(key, gson.toJson(it), 3600) }
-            return response?.data?.page?.airingSchedules ?: emptyList()
-        } catch (e: Exception) {
-            e.printStackTrace()
-            return emptyList()
-        }
+        // Both ends are passed through unchanged as query variables. The service serves at most 50
+        // airings a page, so pages are read, each cached on its own, until hasNextPage is false.
+        val schedules = mutableListOf<AiringSchedule>()
+        var page = 1
+        do {
+            val variables = mapOf("start" to startTime, "end" to endTime, "page" to page++)
+            val key = cache.generateKey(query, variables)
+            val cachedJson = cache.get(key)
+            val response = if (cachedJson != null) {
+                try {
+                    gson.fromJson(cachedJson, AnilistResponse::class.java)
+                } catch (e: Exception) { return emptyList() }
+            } else try {
+                service?.getData(GraphQLQuery(query, variables))?.also { cache.put(key, gson.toJson(it), 3600) }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return emptyList()
+            }
+            response?.data?.page?.airingSchedules?.let { schedules.addAll(it) }
+        } while (response?.data?.page?.pageInfo?.hasNextPage == true)
+        return schedules
     }
 
     suspend fun getContinueReading(): List<MediaListItem> {

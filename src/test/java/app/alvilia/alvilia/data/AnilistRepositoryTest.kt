@@ -63,7 +63,8 @@ class AnilistRepositoryTest {
 
         val now = System.currentTimeMillis() / 1000
         val week = repo.getWeeklySchedule(now, now + 7 * 86400)
-        assertEquals(listOf(9006, 9002, 9005, 9007, 9008), week.map { it.id })
+        assertEquals(listOf(9006, 9002, 9005, 9007, 9008), week.map { it.id }.take(5))
+        assertEquals(65, week.size) // and 60 filler airings: two pages of the service's 50
         assertEquals(listOf(10, 8), week.take(2).map { it.episode })
     }
 
@@ -78,7 +79,7 @@ class AnilistRepositoryTest {
 
         val before = served()
         val library = repo.getUserLibrary()
-        assertEquals(before + 2, served())
+        assertEquals(before + 11, served()) // 50 a page
         assertEquals(528, library.size)
         assertEquals(1002, library.first().media.id)
         assertEquals(6, library.map { it.status }.toSet().size)
