@@ -16,11 +16,12 @@ object BoardsStandIn {
     private val gson = Gson()
 
     private class Post(val id: Int, val tags: String, val width: Int, val height: Int)
-    private class Manga(val id: Int, val title: String, val slug: String, val chapters: List<Double>)
+    private class Manga(val id: Int, val title: String, val slug: String, val chapters: List<Double>, val names: Map<String, String>)
     private class Anime(val id: Int, val title: String, val native: String, val episodes: Int, val dub: Boolean, val servers: List<String>)
 
     private val manga = data["manga"].asJsonArray.map { it.asJsonObject }.map { m ->
-        Manga(m["id"].asInt, m["title"].asString, m["slug"].asString, m["chapters"].asJsonArray.map { it.asDouble })
+        Manga(m["id"].asInt, m["title"].asString, m["slug"].asString, m["chapters"].asJsonArray.map { it.asDouble },
+            m["names"]?.asJsonObject?.entrySet()?.associate { (n, name) -> n to name.asString }.orEmpty())
     }
     private val anime = data["anime"].asJsonArray.map { it.asJsonObject }.map { a ->
         Anime(a["id"].asInt, a["title"].asString, a["native"]?.asString.orEmpty(), a["episodes"].asInt,
@@ -56,6 +57,15 @@ object BoardsStandIn {
     private fun num(n: Double) = if (n % 1 == 0.0) n.toInt().toString() else n.toString()
     private fun uuid(id: Int, chapter: Double = 0.0) = "%08d-0000-4000-8000-%012d".format(id, (chapter * 10).toInt())
     private fun mangaOf(id: Int) = manga.firstOrNull { it.id == id }
+    /** A chapter's title as its link shows it, on a line of its own as in an indented page. */
+    private fun Manga.name(n: Double) = "\n      ${names[num(n)] ?: "Chapter ${num(n)}"}\n    "
+
+    /** The manga whose title holds q, one page (page=, from 1) of mangaPerPage. */
+    private fun search(ex: HttpExchange): List<Manga> {
+        val q = StandIns.params(ex)
+        val size = data["mangaPerPage"].asInt
+        return manga.filter { it.title.contains(q["q"].orEmpty().trim(), true) }.drop(((q["page"]?.toInt() ?: 1) - 1) * size).take(size)
+    }
 
     /** Runs [page] on the HTML paths (a 404 page when it fails), and serves the files (.png, .ico) elsewhere. */
     private fun site(host: String, page: (HttpExchange) -> String) =
@@ -110,14 +120,14 @@ object BoardsStandIn {
         site("mangapill.com") { ex ->
             val path = ex.requestURI.path.split('/')
             when (path[1]) {
-                "search" -> manga.filter { it.title.contains(StandIns.params(ex)["q"].orEmpty().trim(), true) }.joinToString(
+                "search" -> search(ex).joinToString(
                     "", "<div class=\"container\"><div class=\"my-3 grid justify-end gap-3\">", "</div></div>") {
                     "<div><a href=\"/manga/${it.id}/${it.slug}\"><figure><img data-src=\"https://cdn.mangapill.com/covers/${it.id}.png\"></figure></a>" +
                         "<div><a href=\"/manga/${it.id}/${it.slug}\"><div class=\"mt-3 font-black\">${it.title}</div></a></div></div>"
                 }
                 "manga" -> mangaOf(path[2].toInt())!!.let { m ->
                     m.chapters.reversed().joinToString("", "<h1>${m.title}</h1><div id=\"chapters\"><div class=\"grid grid-cols-1\">", "</div></div>") {
-                        "<a href=\"/chapters/${m.id}-${num(it)}/${m.slug}-chapter-${num(it)}\">Chapter ${num(it)}</a>"
+                        "<a href=\"/chapters/${m.id}-${num(it)}/${m.slug}-chapter-${num(it)}\">${m.name(it)}</a>"
                     }
                 }
                 else -> path[2].split('-').let { (id, n) -> require(n.toDouble() in mangaOf(id.toInt())!!.chapters) }
@@ -130,13 +140,13 @@ object BoardsStandIn {
         site("mangadex.org") { ex ->
             val path = ex.requestURI.path.split('/')
             when (path[1]) {
-                "search" -> manga.filter { it.title.contains(StandIns.params(ex)["q"].orEmpty().trim(), true) }.joinToString("") {
+                "search" -> search(ex).joinToString("") {
                     "<div class=\"manga-card\"><a href=\"/title/${uuid(it.id)}/${it.slug}\"><img src=\"https://uploads.mangadex.org/covers/${it.id}.png\">" +
                         "<span class=\"title\">${it.title}</span></a></div>"
                 }
                 "title" -> mangaOf(path[2].substringBefore('-').toInt())!!.let { m ->
                     m.chapters.withIndex().joinToString("", "<h1>${m.title}</h1>") { (i, n) ->
-                        "<div class=\"chapter-row\"><a class=\"chapter-link\" href=\"/chapter/${uuid(m.id, n)}\"><span class=\"chapter-name\">Chapter ${num(n)}</span>" +
+                        "<div class=\"chapter-row\"><a class=\"chapter-link\" href=\"/chapter/${uuid(m.id, n)}\"><span class=\"chapter-name\">${m.name(n)}</span>" +
                             "<span class=\"timestamp\">2024-01-${"%02d".format(i + 1)}</span></a></div>"
                     }
                 }

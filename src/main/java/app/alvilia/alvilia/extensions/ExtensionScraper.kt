@@ -7,6 +7,7 @@ import android.webkit.WebViewClient
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONTokener
 
 // Loads pages in an offscreen WebView and returns the rendered HTML
 class ExtensionScraper(private val context: Context) {
@@ -35,14 +36,9 @@ class ExtensionScraper(private val context: Context) {
             override fun onPageFinished(view: WebView?, url: String?) {
                 // Extract the fully rendered HTML DOM tree
                 view?.evaluateJavascript("(function() { return document.documentElement.outerHTML; })();") { html ->
-                    // The returned HTML string is often wrapped in quotes and unicode escaped
-                    var decoded = html
-                        .replace("\\u003C", "<")
-                        .replace("\\\"", "\"")
-                        .replace("\\/", "/")
-
-                    if (decoded.startsWith("\"")) decoded = decoded.substring(1)
-                    if (decoded.endsWith("\"")) decoded = decoded.substring(0, decoded.length - 1)
+                    // The result is a JSON string literal: quoted, with every escape (\n, \", \u003C...)
+                    // undone by reading it as JSON. A non-string result gives "".
+                    val decoded = JSONTokener(html).nextValue() as? String ?: ""
 
                     deferred.complete(decoded)
                     // Each call uses a fresh WebView, freed once the HTML is captured.

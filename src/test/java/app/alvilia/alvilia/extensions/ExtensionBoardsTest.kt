@@ -51,15 +51,17 @@ class ExtensionBoardsTest {
 
     @Test fun eachBookSourceGoesFromSearchToChapterPages() {
         val (pill, dex) = ExtensionManager.availableBookBoards
-        val librarian = idling { pill.search("The Silent", 0) }.single()
+        for (source in ExtensionManager.availableBookBoards) // the stand-ins serve one result a page
+            assertEquals(source.name, listOf("Iron Petals", "Iron Harbor"), (1..2).map { idling { source.search("iron", it) }.single().title })
+        val librarian = idling { pill.search("The Silent", 1) }.single()
         assertEquals("The Silent Librarian" to "2002\$the-silent-librarian", librarian.title to librarian.url)
-        val chapters = idling { pill.getChapters(librarian.url) }
-        assertEquals(listOf(1f, 2f, 2.5f, 3f), chapters.map { it.number })
+        val chapters = idling { pill.getChapters(librarian.url) } // link texts on lines of their own; a side story has no number
+        assertEquals(listOf("Chapter 1" to 1f, "Chapter 2" to 2f, "Side Story: The Archivist" to 0f, "Chapter 3" to 3f),
+            chapters.map { it.title to it.number })
         assertEquals((1..3).map { "https://cdn.mangapill.com/file/2002-2.5/$it.png" },
             idling { pill.getChapterPages(chapters[2].url) })
 
-        val iron = idling { dex.search("iron", 0) }
-        assertEquals(listOf("Iron Petals", "Iron Harbor"), iron.map { it.title })
+        val iron = idling { dex.search("iron", 1) }
         val petals = idling { dex.getChapters(iron[0].url) }
         assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), petals.map { it.title })
         assertEquals("https://uploads.mangadex.org/data/00002001-0000-4000-8000-000000000020/1.png",

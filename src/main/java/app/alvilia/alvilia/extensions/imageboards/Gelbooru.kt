@@ -4,6 +4,7 @@ import android.util.Log
 import app.alvilia.alvilia.extensions.ExtensionScraper
 import app.alvilia.alvilia.extensions.GalleryPost
 import app.alvilia.alvilia.extensions.ImageBoard
+import java.net.URLEncoder
 
 class Gelbooru(private val scraper: ExtensionScraper) : ImageBoard {
     override val name = "Gelbooru"
@@ -15,7 +16,7 @@ class Gelbooru(private val scraper: ExtensionScraper) : ImageBoard {
      * either no matches or a failed request.
      */
     override suspend fun getPosts(tags: String, page: Int): List<GalleryPost> {
-        val cleanTags = tags.trim().replace(" ", "+")
+        val cleanTags = URLEncoder.encode(tags.trim(), "UTF-8")
         // pid is a post offset, not a page number: page 0 gives 0, page 2 gives 84.
         val pid = page * 42
         val targetUrl = "$baseUrl/index.php?page=post&s=list&tags=$cleanTags&pid=$pid"

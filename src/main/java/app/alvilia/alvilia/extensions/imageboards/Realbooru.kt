@@ -4,6 +4,7 @@ import android.util.Log
 import app.alvilia.alvilia.extensions.ExtensionScraper
 import app.alvilia.alvilia.extensions.GalleryPost
 import app.alvilia.alvilia.extensions.ImageBoard
+import java.net.URLEncoder
 import org.jsoup.Jsoup
 
 class Realbooru(private val scraper: ExtensionScraper) : ImageBoard {
@@ -13,7 +14,7 @@ class Realbooru(private val scraper: ExtensionScraper) : ImageBoard {
 
     override suspend fun getPosts(tags: String, page: Int): List<GalleryPost> {
         // Runs of whitespace collapse to a single "+", so "a  b" becomes "a+b".
-        val cleanTags = tags.trim().split(Regex("\\s+")).joinToString("+")
+        val cleanTags = tags.trim().split(Regex("\\s+")).joinToString("+") { URLEncoder.encode(it, "UTF-8") }
 
         // pid counts posts rather than pages: page 3 gives 126.
         val pid = page * 42
@@ -49,7 +50,7 @@ class Realbooru(private val scraper: ExtensionScraper) : ImageBoard {
             if (previewUrl.startsWith("//")) {
                 previewUrl = "https:$previewUrl"
             } else if (previewUrl.isNotEmpty() && !previewUrl.startsWith("http")) {
-                previewUrl = "https:$previewUrl"
+                previewUrl = "$baseUrl/${previewUrl.removePrefix("/")}"
             }
             
             val titleAttr = imgTag.attr("title")

@@ -4,6 +4,7 @@ import android.util.Log
 import app.alvilia.alvilia.extensions.ExtensionScraper
 import app.alvilia.alvilia.extensions.GalleryPost
 import app.alvilia.alvilia.extensions.ImageBoard
+import java.net.URLEncoder
 import org.jsoup.Jsoup
 
 class Rule34(private val scraper: ExtensionScraper) : ImageBoard {
@@ -12,7 +13,7 @@ class Rule34(private val scraper: ExtensionScraper) : ImageBoard {
     override val iconUrl = "https://rule34.xxx/favicon.ico"
 
     override suspend fun getPosts(tags: String, page: Int): List<GalleryPost> {
-        val cleanTags = tags.trim().replace(" ", "+")
+        val cleanTags = URLEncoder.encode(tags.trim(), "UTF-8")
         val pid = page * 42
         // pid is an offset of 42 posts per page: page 1 gives 42.
         val targetUrl = "$baseUrl/index.php?page=post&s=list&pid=$pid&tags=$cleanTags"

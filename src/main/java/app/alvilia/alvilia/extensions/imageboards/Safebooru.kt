@@ -2,6 +2,7 @@ package app.alvilia.alvilia.extensions.imageboards
 
 import app.alvilia.alvilia.extensions.GalleryPost
 import app.alvilia.alvilia.extensions.ImageBoard
+import java.net.URLEncoder
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -16,7 +17,7 @@ class Safebooru : ImageBoard {
     override suspend fun getPosts(tags: String, page: Int): List<GalleryPost> {
         // pid is passed as the raw page number here, unlike the HTML scrapers, and limit caps each
         // response at 40 posts.
-        val url = "$baseUrl/index.php?page=dapi&s=post&q=index&json=1&limit=40&pid=$page&tags=$tags"
+        val url = "$baseUrl/index.php?page=dapi&s=post&q=index&json=1&limit=40&pid=$page&tags=${URLEncoder.encode(tags, "UTF-8")}"
         val request = Request.Builder().url(url).build()
 
         return try {
@@ -45,7 +46,7 @@ class Safebooru : ImageBoard {
                         previewUrl = previewUrl,
                         sampleUrl = sampleUrl,
                         fullUrl = fullUrl,
-                        tags = obj.getString("tags").split(" "),
+                        tags = obj.getString("tags").split(" ").filter { it.isNotBlank() },
                         aspectRatio = w / h.toFloat()
                     )
                 )

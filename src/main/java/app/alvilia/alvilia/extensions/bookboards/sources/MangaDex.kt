@@ -6,6 +6,7 @@ import app.alvilia.alvilia.extensions.bookboards.BookBoard
 import app.alvilia.alvilia.extensions.bookboards.BookEntry
 import app.alvilia.alvilia.extensions.bookboards.BookType
 import app.alvilia.alvilia.extensions.bookboards.Chapter
+import java.net.URLEncoder
 import org.jsoup.Jsoup
 
 /**
@@ -17,8 +18,8 @@ class MangaDex(private val scraper: ExtensionScraper) : BookBoard {
     override val baseUrl = "https://mangadex.org"
 
     override suspend fun search(query: String, page: Int): List<BookEntry> {
-        val cleanQuery = query.trim().replace(" ", "%20")
-        val searchUrl = "$baseUrl/search?q=$cleanQuery"
+        val cleanQuery = URLEncoder.encode(query.trim(), "UTF-8")
+        val searchUrl = "$baseUrl/search?q=$cleanQuery&page=$page"
 
         return try {
             val html = scraper.fetchHtml(searchUrl)

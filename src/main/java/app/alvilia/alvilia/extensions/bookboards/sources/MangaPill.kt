@@ -19,7 +19,7 @@ class MangaPill(private val scraper: ExtensionScraper) : BookBoard {
 
     override suspend fun search(query: String, page: Int): List<BookEntry> { return try {
         val encoded = URLEncoder.encode(query, "UTF-8")
-        val html = scraper.fetchHtml("$baseUrl/search?q=$encoded")
+        val html = scraper.fetchHtml("$baseUrl/search?q=$encoded&page=$page")
         if (html.isBlank()) return emptyList()
         val doc = Jsoup.parse(html)
 
@@ -48,8 +48,8 @@ class MangaPill(private val scraper: ExtensionScraper) : BookBoard {
             val chapterId = it.attr("href").substringAfter("/chapters/").replace("/", "$")
             val title = it.text().trim()
             // Takes the number after "Chapter", so "Chapter 10.5: Extra" gives 10.5; a title
-            // without it throws, and the whole list comes back empty.
-            val number = Regex("Chapter\\s+([\\d.]+)").find(title)!!.groupValues[1].toFloat()
+            // without it, such as a oneshot, gives 0.
+            val number = Regex("Chapter\\s+([\\d.]+)").find(title)?.groupValues?.get(1)?.toFloat() ?: 0f
 
             Chapter(title, chapterId, null, number)
         }.reversed()
