@@ -1,5 +1,6 @@
 package app.alvilia.alvilia.ui
 
+import android.net.Uri
 import android.util.Log
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
@@ -7,7 +8,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.alvilia.alvilia.data.AnimeMedia
 import app.alvilia.alvilia.extensions.animeboards.sources.AnimetsuProvider
-import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,9 +52,9 @@ internal class AnimeInfoRouteContent(
                 val source = provider.findEpisodeServer(episode, "zaza")?.videoSources?.firstOrNull()
                     ?: return@launch
 
-                // Encoded so the URL travels as a single route argument. VideoPlayerRouteContent
-                // decodes it with the same charset.
-                val encodedUrl = URLEncoder.encode(source.url, "UTF-8")
+                // Encoded so the URL travels as a single route argument. Navigation decodes it
+                // for VideoPlayerRouteContent.
+                val encodedUrl = Uri.encode(source.url)
 
                 // Navigation runs on the main thread.
                 withContext(Dispatchers.Main) {

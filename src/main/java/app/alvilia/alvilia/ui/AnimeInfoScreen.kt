@@ -89,7 +89,7 @@ fun AnimeInfoScreen(
                             style = MaterialTheme.typography.bodyLarge,
                         )
                         Spacer(Modifier.height(16.dp))
-                        Button(onClick = onBack) {
+                        Button(onClick = { scope.launch { loadAnimeInfo(animeId, isLoadingState, errorState, animeState) } }) {
                             RetryLabel()
                         }
                     }

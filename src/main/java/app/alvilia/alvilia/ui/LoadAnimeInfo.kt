@@ -3,6 +3,7 @@ package app.alvilia.alvilia.ui
 import androidx.compose.runtime.MutableState
 import app.alvilia.alvilia.data.AnilistRepository
 import app.alvilia.alvilia.data.AnimeMedia
+import kotlinx.coroutines.CancellationException
 
 suspend fun loadAnimeInfo(
     animeId: Int,
@@ -21,6 +22,8 @@ suspend fun loadAnimeInfo(
             errorMessage.value = "No se pudo cargar la informaci\u00f3n del anime"
         }
     } catch (e: Exception) {
+        // A cancelled load (the screen left) is passed on, not shown as an error.
+        if (e is CancellationException) throw e
         errorMessage.value = "Error: ${e.message}"
         e.printStackTrace()
     } finally {

@@ -1,11 +1,11 @@
 package app.alvilia.alvilia.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.alvilia.alvilia.extensions.bookboards.Chapter
-import java.net.URLEncoder
 
 class MainScreenBookInfoRoute(private val navController: NavHostController) {
     @Composable
@@ -15,11 +15,10 @@ class MainScreenBookInfoRoute(private val navController: NavHostController) {
             val mediaId = args.getInt("mediaId")
             val onBack: () -> Unit = { navController.popBackStack() }
             // URL and title are encoded so slashes or spaces cannot split the route's path
-            // segments, e.g. "a/b c" becomes "a%2Fb+c". The reader route decodes them with the
-            // same charset.
+            // segments, e.g. "a/b c" becomes "a%2Fb%20c". Navigation decodes them for the reader.
             val onChapterClick: (Chapter) -> Unit = { chapter ->
-                val encodedUrl = URLEncoder.encode(chapter.url, "UTF-8")
-                val encodedTitle = URLEncoder.encode(chapter.title, "UTF-8")
+                val encodedUrl = Uri.encode(chapter.url)
+                val encodedTitle = Uri.encode(chapter.title)
                 navController.navigate("reader/${mediaId}/${chapter.number}/${encodedUrl}/${encodedTitle}")
             }
             BookInfoScreen(

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import java.net.URLDecoder
 
 class MainScreenReaderRoute(private val navController: NavHostController) {
     @Composable
@@ -12,10 +11,10 @@ class MainScreenReaderRoute(private val navController: NavHostController) {
         // This throws if arguments or either string argument is missing.
         val mediaId = backStackEntry.arguments!!.getInt("mediaId")
         val chapterNumber = backStackEntry.arguments!!.getFloat("chapterNumber")
-        // This reverses the encoding done in the book info route, so "a%2Fb+c" becomes "a/b c"
-        // again.
-        val chapterUrl = URLDecoder.decode(backStackEntry.arguments!!.getString("chapterUrl")!!, "UTF-8")
-        val chapterTitle = URLDecoder.decode(backStackEntry.arguments!!.getString("chapterTitle")!!, "UTF-8")
+        // Navigation has already reversed the encoding done in the book info route, so
+        // "a%2Fb%20c" arrives as "a/b c"; decoding again would corrupt a '%' or '+'.
+        val chapterUrl = backStackEntry.arguments!!.getString("chapterUrl")!!
+        val chapterTitle = backStackEntry.arguments!!.getString("chapterTitle")!!
         val onBack: () -> Unit = { navController.popBackStack() }
         ReaderScreen(
             mediaId = mediaId,

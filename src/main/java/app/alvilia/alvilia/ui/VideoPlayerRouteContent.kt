@@ -9,7 +9,6 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.alvilia.alvilia.extensions.animeboards.sources.AnimetsuProvider
-import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,8 +22,7 @@ internal class VideoPlayerRouteContent(
     @Composable
     fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         // A missing url argument becomes an empty string.
-        val url    = backStackEntry.arguments?.getString("url") ?: ""
-        val urlStr = URLDecoder.decode(url, "UTF-8")
+        val urlStr = backStackEntry.arguments?.getString("url") ?: ""
         val isDub  = backStackEntry.arguments?.getBoolean("isDub") ?: false
         val epNum  = backStackEntry.arguments?.getInt("epNum") ?: 0
         val animeId = backStackEntry.arguments?.getString("animeId") ?: ""

@@ -63,7 +63,7 @@ class ExtensionBoardsTest {
 
         val iron = idling { dex.search("iron", 1) }
         val petals = idling { dex.getChapters(iron[0].url) }
-        assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), petals.map { it.title })
+        assertEquals(listOf("Chapter 1", "Chapter 2: 100% Bloom", "Chapter 3"), petals.map { it.title })
         assertEquals("https://uploads.mangadex.org/data/00002001-0000-4000-8000-000000000020/1.png",
             idling { dex.getChapterPages(petals[1].url) }[0])
     }

@@ -103,21 +103,22 @@ class BooksUiTest {
         openBooks("token-ben") // Ben plans Iron Petals (2001): PLANNING, progress 0
         await { shows("Ocean Below") && shows("Iron Petals") }
         rule.onAllNodesWithText("Iron Petals")[0].performClick()
-        await { shows("Haruka Mori") && (1..3).all { shows("Chapter $it") } } // MangaPill's chapters
+        val bloom = "Chapter 2: 100% Bloom" // a '%' in the reader route's title
+        await { shows("Haruka Mori") && listOf("Chapter 1", bloom, "Chapter 3").all(::shows) } // MangaPill's chapters
         rule.onNodeWithContentDescription("Cover").assertExists()
         rule.onNodeWithText("Steel flowers grow where the war machines fell.", substring = true).assertExists()
 
         rule.onNodeWithText("MangaPill").performClick()
         rule.onNodeWithText("Select Source").assertExists()
         rule.onNodeWithText("MangaDex").performClick()
-        await { shows("MangaDex") && !shows("Select Source") && shows("Chapter 2") }
+        await { shows("MangaDex") && !shows("Select Source") && shows(bloom) }
         assertEquals("MangaDex", ExtensionManager.activeBookBoard.name)
 
         try {
             // The reader asks MangaDex for a chapter id of MangaDex's list: its pages show only if both agree.
-            rule.onNodeWithText("Chapter 2").performClick()
+            rule.onNodeWithText(bloom).performClick()
             await { showsImage("Page 1") }
-            rule.onNodeWithText("Chapter 2").assertExists() // the reader's title
+            rule.onNodeWithText(bloom).assertExists() // the reader's title
             rule.onNode(hasScrollToNodeAction()).performScrollToIndex(2)
             rule.onNodeWithContentDescription("Page 3").assertExists()
             await { runBlocking { repo.getMediaListEntry(502, 2001)!!.progress == 2 } }
