@@ -104,7 +104,7 @@ object AnilistRepository {
         }
         try {
             val response = service?.getData(GraphQLQuery(query))
-            response?.let { cache.put(key, gson.toJson(it), 3600) }
+            response?.let { cache.put(key, gson.toJson(it), CacheTTL.MEDIUM) }
             val viewer = response?.data?.viewer
             viewer?.let { TokenManager.saveUser(it.id, it.avatar.large) }
             return viewer
@@ -171,8 +171,8 @@ query AnimeInfo(${'$'}id: Int!) {
         }
         try {
             val response = service?.getData(GraphQLQuery(query, variables))
-            // Details are cached for 43200, twelve times the 3600 used for browse lists.
-            response?.let { cache.put(key, gson.toJson(it), 43200) }
+            // Details are cached for VERY_LONG, twelve times the MEDIUM used for browse lists.
+            response?.let { cache.put(key, gson.toJson(it), CacheTTL.VERY_LONG) }
             return response?.data?.media
         } catch (e: Exception) {
             e.printStackTrace()
@@ -224,7 +224,7 @@ query MangaInfo(${'$'}id: Int!) {
         }
         try {
             val response = service?.getData(GraphQLQuery(query, variables))
-            response?.let { cache.put(key, gson.toJson(it), 43200) }
+            response?.let { cache.put(key, gson.toJson(it), CacheTTL.VERY_LONG) }
             return response?.data?.media
         } catch (e: Exception) {
             e.printStackTrace()
@@ -267,9 +267,9 @@ query MangaInfo(${'$'}id: Int!) {
         }
         try {
             val response = service?.getData(GraphQLQuery(query, variables))
-            // This short lifetime (300, against 3600 for browse lists) keeps the continue-watching
+            // This short lifetime (SHORT, against MEDIUM for browse lists) keeps the continue-watching
             // row close to recent progress changes.
-            response?.let { cache.put(key, gson.toJson(it), 300) }
+            response?.let { cache.put(key, gson.toJson(it), CacheTTL.SHORT) }
             return response?.data?.page?.mediaList ?: emptyList()
         } catch (e: Exception) {
             return emptyList()
@@ -305,7 +305,6 @@ query MangaInfo(${'$'}id: Int!) {
         val allItems = mutableListOf<MediaListItem>()
         var currentPage = 1
         var hasNextPage = true
-        val ttl = 60
 
         // Walk every page, using cached pages unless a refresh is forced
         while (hasNextPage) {
@@ -333,7 +332,7 @@ query MangaInfo(${'$'}id: Int!) {
                     // Unlike the other fetches, this is not inside a try, so a network or parse
                     // failure propagates to the caller and the partial list is discarded.
                     val response = service?.getData(GraphQLQuery(query, variables))
-                    response?.let { cache.put(key, gson.toJson(it), ttl) }
+                    response?.let { cache.put(key, gson.toJson(it), CacheTTL.USER_SHORT) }
                     response?.data?.page
                 } else pageData
 
@@ -377,7 +376,6 @@ query MangaInfo(${'$'}id: Int!) {
         val allItems = mutableListOf<MediaListItem>()
         var currentPage = 1
         var hasNextPage = true
-        val ttl = 60
 
         // Walk every page, using cached pages unless a refresh is forced
         while (hasNextPage) {
@@ -397,7 +395,7 @@ query MangaInfo(${'$'}id: Int!) {
             val freshPageData: Page? =
                 if (pageData == null) {
                     val response = service?.getData(GraphQLQuery(query, variables))
-                    response?.let { cache.put(key, gson.toJson(it), ttl) }
+                    response?.let { cache.put(key, gson.toJson(it), CacheTTL.USER_SHORT) }
                     response?.data?.page
                 } else pageData
 
@@ -444,7 +442,7 @@ query MangaInfo(${'$'}id: Int!) {
                     gson.fromJson(cachedJson, AnilistResponse::class.java)
                 } catch (e: Exception) { return emptyList() }
             } else try {
-                service?.getData(GraphQLQuery(query, variables))?.also { cache.put(key, gson.toJson(it), 3600) }
+                service?.getData(GraphQLQuery(query, variables))?.also { cache.put(key, gson.toJson(it), CacheTTL.MEDIUM) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 return emptyList()
@@ -487,7 +485,7 @@ query MangaInfo(${'$'}id: Int!) {
         }
         try {
             val response = service?.getData(GraphQLQuery(query, variables))
-            response?.let { cache.put(key, gson.toJson(it), 300) }
+            response?.let { cache.put(key, gson.toJson(it), CacheTTL.SHORT) }
             return response?.data?.page?.mediaList ?: emptyList()
         } catch (e: Exception) {
             return emptyList()
@@ -522,7 +520,7 @@ query MangaInfo(${'$'}id: Int!) {
         }
         try {
             val response = service?.getData(GraphQLQuery(query, variables))
-            response?.let { cache.put(key, gson.toJson(it), 60) }
+            response?.let { cache.put(key, gson.toJson(it), CacheTTL.USER_SHORT) }
             return response?.data?.page?.mediaList ?: emptyList()
         } catch (e: Exception) {
             return emptyList()
@@ -754,7 +752,7 @@ query MangaInfo(${'$'}id: Int!) {
                     """
         query { Page(page: 1, perPage: 20) { media(type: MANGA, sort: TRENDING_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
     """,
-                    ttl = 3600
+                    ttl = CacheTTL.MEDIUM
             )
 
     suspend fun getNewManga(): List<AnimeMedia> =
@@ -762,11 +760,11 @@ query MangaInfo(${'$'}id: Int!) {
                     """
         query { Page(page: 1, perPage: 20) { media(type: MANGA, sort: START_DATE_DESC, status: RELEASING, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
     """,
-                    ttl = 3600
+                    ttl = CacheTTL.MEDIUM
             )
 
     /**
-     * Restricted to countryOfOrigin "KR" and cached for 21600, six times the trending lists, since
+     * Restricted to countryOfOrigin "KR" and cached for LONG, six times the trending lists, since
      * score rankings are requested less often.
      */
     suspend fun getTopManhwa(): List<AnimeMedia> =
@@ -774,7 +772,7 @@ query MangaInfo(${'$'}id: Int!) {
                     """
         query { Page(page: 1, perPage: 20) { media(type: MANGA, countryOfOrigin: "KR", sort: SCORE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
     """,
-                    ttl = 21600
+                    ttl = CacheTTL.LONG
             )
 
     suspend fun searchBooks(query: String): List<AnimeMedia> =
@@ -783,7 +781,7 @@ query MangaInfo(${'$'}id: Int!) {
         query(${'$'}search: String) { Page(page: 1, perPage: 20) { media(type: MANGA, search: ${'$'}search, isAdult: false, sort: SEARCH_MATCH) { id title { userPreferred english romaji } coverImage { large } format chapters volumes } } }
     """,
                     mapOf("search" to query),
-                    ttl = 3600
+                    ttl = CacheTTL.MEDIUM
             )
 
     suspend fun getTrending(): List<AnimeMedia> =
@@ -791,7 +789,7 @@ query MangaInfo(${'$'}id: Int!) {
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, sort: TRENDING_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
     """,
-                    ttl = 3600
+                    ttl = CacheTTL.MEDIUM
             )
 
     suspend fun getPopular(): List<AnimeMedia> =
@@ -799,7 +797,7 @@ query MangaInfo(${'$'}id: Int!) {
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, status: RELEASING, sort: START_DATE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
     """,
-                    ttl = 3600
+                    ttl = CacheTTL.MEDIUM
             )
 
     suspend fun getTopMovies(): List<AnimeMedia> =
@@ -807,7 +805,7 @@ query MangaInfo(${'$'}id: Int!) {
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, format: MOVIE, sort: SCORE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
     """,
-                    ttl = 21600
+                    ttl = CacheTTL.LONG
             )
 
     suspend fun getTopTV(): List<AnimeMedia> =
@@ -815,7 +813,7 @@ query MangaInfo(${'$'}id: Int!) {
                     """
         query { Page(page: 1, perPage: 20) { media(type: ANIME, format: TV, sort: SCORE_DESC, isAdult: false) { id title { userPreferred english romaji } coverImage { large } format episodes nextAiringEpisode { episode } } } }
     """,
-                    ttl = 21600
+                    ttl = CacheTTL.LONG
             )
 
     /**
@@ -827,6 +825,6 @@ query MangaInfo(${'$'}id: Int!) {
         query(${'$'}search: String) { Page(page: 1, perPage: 20) { media(type: ANIME, search: ${'$'}search, isAdult: false, sort: SEARCH_MATCH) { id title { userPreferred english romaji } coverImage { large } format } } }
     """,
                     mapOf("search" to query),
-                    ttl = 3600
+                    ttl = CacheTTL.MEDIUM
             )
 }
