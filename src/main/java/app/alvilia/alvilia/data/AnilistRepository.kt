@@ -709,7 +709,7 @@ query MangaInfo(${'$'}id: Int!) {
 
         // An existing start date always wins. Without one, today is used only when this is the
         // first unit (value 1). Jumping straight to a later value leaves the start date unset.
-        var finalStartDate =
+        val finalStartDate =
                 existingEntry?.startedAt?.toIsoString()
                         ?: if (value == 1) today else null
 

@@ -1,3 +1,3 @@
 package app.alvilia.alvilia.data
 
-data class AnilistResponse(val data: app.alvilia.alvilia.data.DataPayload?)
+data class AnilistResponse(val data: DataPayload?)

@@ -15,19 +15,15 @@ internal suspend fun loadAnimeLists(
     // An empty result counts as not loaded, so it is requested again on the next call.
     if (trendingList.value.isEmpty()) {
         // Requests run one after another, and each list is assigned as soon as it arrives.
-        val trending = AnilistRepository.getTrending()
-        trendingList.value = trending
+        trendingList.value = AnilistRepository.getTrending()
     }
     if (popularList.value.isEmpty()) {
-        val popular = AnilistRepository.getPopular()
-        popularList.value = popular
+        popularList.value = AnilistRepository.getPopular()
     }
     if (topMoviesList.value.isEmpty()) {
-        val topMovies = AnilistRepository.getTopMovies()
-        topMoviesList.value = topMovies
+        topMoviesList.value = AnilistRepository.getTopMovies()
     }
     if (topTVList.value.isEmpty()) {
-        val topTV = AnilistRepository.getTopTV()
-        topTVList.value = topTV
+        topTVList.value = AnilistRepository.getTopTV()
     }
 }

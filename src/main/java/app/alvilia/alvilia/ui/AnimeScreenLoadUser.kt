@@ -16,7 +16,6 @@ internal suspend fun loadUserAndContinueWatching(
     val viewer = AnilistRepository.getViewer()
     if (viewer != null) {
         userAvatar.value = viewer.avatar.large
-        val continueWatching = AnilistRepository.getContinueWatching()
-        continueWatchingList.value = continueWatching
+        continueWatchingList.value = AnilistRepository.getContinueWatching()
     }
 }

@@ -63,12 +63,9 @@ class BookInfoScreenContent(
                         .background(
                             brush =
                                 Brush.verticalGradient(
-                                    colorStops =
-                                        *arrayOf(
-                                            0.0f to Color.Transparent,
-                                            0.7f to MaterialTheme.colorScheme.surface.copy(alpha = 0.6f),
-                                            1.0f to MaterialTheme.colorScheme.surface,
-                                        ),
+                                    0.0f to Color.Transparent,
+                                    0.7f to MaterialTheme.colorScheme.surface.copy(alpha = 0.6f),
+                                    1.0f to MaterialTheme.colorScheme.surface,
                                 ),
                         ),
             )
@@ -96,9 +93,9 @@ class BookInfoScreenContent(
 
                 Spacer(modifier = Modifier.height(16.dp))
 
-                // Shows an empty string until mediaInfo is set, or when the title is null.
+                // Shows an empty string until mediaInfo is set.
                 Text(
-                    text = mediaInfo.value?.let { it.title?.userPreferred() } ?: "",
+                    text = mediaInfo.value?.title?.userPreferred() ?: "",
                     fontWeight = FontWeight.ExtraBold,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.headlineSmall,

@@ -7,9 +7,5 @@ internal class GalleryItemKey(
     /**
      * Reads items[index] and passes both to key; an out-of-range index throws.
      */
-    override fun invoke(index: Int): Any {
-        val item = items[index]
-        val k = key(index, item)
-        return k
-    }
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

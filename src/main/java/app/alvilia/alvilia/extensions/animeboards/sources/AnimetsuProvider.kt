@@ -73,9 +73,7 @@ class AnimetsuProvider(private val client: OkHttpClient) {
             
             val allResults = ArrayList<AnimetsuSearchResult>()
             
-            val pagesToFetch = 1..lastPage
-            
-            pages@ for (i in pagesToFetch) {
+            pages@ for (i in 1..lastPage) {
                  val pageJson = if (i == 1) json else {
                      // Cutting at "&page" also drops "&year=any" from later page requests.
                      val pageReq = "${reqUrl.substringBefore("&page")}&page=$i"
@@ -342,13 +340,11 @@ class AnimetsuProvider(private val client: OkHttpClient) {
     private fun normalizeForLev(input: String): String {
         // Example: "Title (TV) 2nd Season" becomes "title2", because spaces around a parenthesis
         // go with it. Unlike normalizeQuery, only lowercase ordinal suffixes match.
-        var res = input.replace(Regex("Season", RegexOption.IGNORE_CASE), "")
+        return input.replace(Regex("Season", RegexOption.IGNORE_CASE), "")
             .replace(Regex("\\b(\\d+)(st|nd|rd|th)\\b"), "$1")
             .replace(Regex("\\s*\\([^)]*\\)\\s*"), "")
             .replace(Regex("\\s+"), " ")
             .trim()
             .lowercase()
-            
-        return res
     }
 }
