@@ -38,7 +38,7 @@ object ExtensionManager {
         override val name = "Loading..."
         override val baseUrl = ""
         override suspend fun search(query: String, page: Int) = emptyList<BookEntry>()
-        override suspend fun getChapters(mangaId: String) = emptyList<Chapter>()
+        override suspend fun getChapters(bookUrl: String) = emptyList<Chapter>()
         override suspend fun getChapterPages(chapterId: String) = emptyList<String>()
     })
 

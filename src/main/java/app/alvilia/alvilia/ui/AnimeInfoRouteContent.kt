@@ -46,8 +46,8 @@ internal class AnimeInfoRouteContent(
                 val searchResults = provider.search(selectedAnime, selectedAnime.title.userPreferred(), isDub)
                 // Only the first search match is used. Any missing step (no match, no episode with
                 // that number, no source) ends the load silently without navigating.
-                val shows = searchResults.firstOrNull() ?: return@launch
-                val episodes = provider.findEpisodes(shows.id)
+                val show = searchResults.firstOrNull() ?: return@launch
+                val episodes = provider.findEpisodes(show.id)
                 val episode = episodes.find { it.number == epNum } ?: return@launch
                 val source = provider.findEpisodeServer(episode, "zaza")?.videoSources?.firstOrNull()
                     ?: return@launch

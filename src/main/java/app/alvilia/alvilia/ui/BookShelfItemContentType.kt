@@ -7,5 +7,5 @@ private class BookShelfItemContentType(
     /**
      * Same index lookup as the key mapper, but yields the item's content type.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,7 +5,7 @@ private class BookShelfItemKey(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * Maps an index to the caller's key for items[p1]; the index must be in range.
+     * Maps an index to the caller's key for items[index]; the index must be in range.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

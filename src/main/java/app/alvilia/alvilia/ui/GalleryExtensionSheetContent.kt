@@ -11,7 +11,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -33,7 +32,7 @@ internal class GalleryExtensionSheetContent(
     operator fun invoke(columnScope: ColumnScope) {
         // Reading through the delegate makes this composable recompose when the selected board
         // changes.
-        var currentSource1 by currentSource
+        val selectedBoard by currentSource
         Column(
             modifier = Modifier.padding(bottom = 32.dp)
         ) {
@@ -45,7 +44,7 @@ internal class GalleryExtensionSheetContent(
             )
             for (board in ExtensionManager.availableBoards) {
                 // Equality with the current source decides which single entry is highlighted.
-                val isSelected = board == currentSource1
+                val isSelected = board == selectedBoard
                 NavigationDrawerItem(
                     label = { BoardLabel(board) },
                     selected = isSelected,

@@ -89,14 +89,14 @@ class AnimetsuProvider(private val client: OkHttpClient) {
                      // including earlier pages.
                      val id = item.getString("id")
                      val titleObj = item.getJSONObject("title")
-                     val title = titleObj.optString("romaji")
+                     val romaji = titleObj.optString("romaji")
                      val english = titleObj.optString("english")
                      val native = titleObj.optString("native")
                      
-                     val displayTitle = if (english.isNotEmpty()) english else title
+                     val displayTitle = if (english.isNotEmpty()) english else romaji
                      
                      // find best score
-                     val names = listOf(title, english, native).filter { it.isNotEmpty() }
+                     val names = listOf(romaji, english, native).filter { it.isNotEmpty() }
                      var bestScore = 0.0
                      
                      for(name in names) {
@@ -175,10 +175,10 @@ class AnimetsuProvider(private val client: OkHttpClient) {
         // "default" resolves to zaza.
         val server = if (requestedServer == "default") "zaza" else requestedServer
         // episode.id is like "id=...&num=...&subType=..."
-        val baseurl = "$api/servers?${episode.id}"
+        val serversUrl = "$api/servers?${episode.id}"
         
         try {
-            val resText = makeRequest(baseurl) ?: throw Exception("No providers found")
+            val resText = makeRequest(serversUrl) ?: throw Exception("No providers found")
             val providers = JSONArray(resText)
             var providerId = ""
             

@@ -1,6 +1,6 @@
 package app.alvilia.alvilia.ui
 
-internal class GalleryItemKeyFallback(
+internal class GalleryItemContentType(
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**
