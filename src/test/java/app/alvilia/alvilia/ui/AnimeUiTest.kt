@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 
 annotation class SignedIn(val token: String)
 
-/** Jobs 1-6 through MainActivity and the stand-ins (AniList: stubs/data/anilist.json, Animetsu: boards.json). */
+/** The Anime home, sign-in, details and the player through MainActivity and the stand-ins (stubs/data/anilist.json, boards.json). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w412dp-h1800dp") // tall enough for every shelf and the whole details page
 class AnimeUiTest {

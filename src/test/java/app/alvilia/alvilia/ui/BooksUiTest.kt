@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 7-9 through MainActivity and the stand-ins: Books home, book details with its source picker, the reader. */
+/** The Books home, book details with its source picker and the reader through MainActivity and the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w412dp-h915dp")
 class BooksUiTest {

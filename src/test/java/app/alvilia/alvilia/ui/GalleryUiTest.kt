@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 10 through MainActivity and the board stand-ins: posts, tag search, next pages, the board picker. */
+/** The Gallery through MainActivity and the board stand-ins: posts, tag search, next pages, the board picker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w412dp-h915dp")
 class GalleryUiTest {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** My Library (job 11) and its entry editor (job 12) through MainActivity and the AniList stand-in. */
+/** My Library and its entry editor through MainActivity and the AniList stand-in. */
 @RunWith(RobolectricTestRunner::class)
 // 320dp wide: under Robolectric a Dialog that holds a text field is measured anew on every frame (Compose never idles)
 // when the screen is wider than the 320dp at which a dialog window is first measured.

@@ -65,7 +65,7 @@ class Rule34(private val scraper: ExtensionScraper) : ImageBoard {
                 val sampleUrl = previewUrl.replace("/thumbnails/", "/samples/").replace("thumbnail_", "sample_")
                 val headers = mapOf("User-Agent" to "Mozilla/5.0")
 
-                // Rating is fixed at 1f because the list page gives no image size.
+                // The aspect ratio is fixed at 1f because the list page gives no image size.
                 posts.add(
                     GalleryPost(
                         id = rawId,
